@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.common.BaseWebActivity;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.orhanobut.logger.Logger;
 
 /**
@@ -32,14 +32,14 @@ public class APPwebActivity extends BaseWebActivity {
         layoutType = getIntent().getIntExtra("layout_type",0);
         if(0 == layoutType){
             setContentView(R.layout.activity_app_web);
-            StatusBarUtil.setColor(this,getResources().getColor(R.color.colorPrimary), 51);
+            StatusBarHelper.setColor(this,getResources().getColor(R.color.colorPrimary), 51);
         }else if(1 == layoutType){
             setContentView(R.layout.activity_app_web_no_title);
-            StatusBarUtil.setTranslucentForView(this,null);
+            StatusBarHelper.setStatusBar(this,null);
         }
         if(2 == layoutType){
             setContentView(R.layout.activity_web_no_titlebar);
-            StatusBarUtil.setColor(this,getResources().getColor(R.color.colorPrimary), 51);
+            StatusBarHelper.setColor(this,getResources().getColor(R.color.colorPrimary), 51);
         }
 
 

@@ -99,7 +99,7 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
         if(!TextUtils.isEmpty(headUrl)){
             Glide.with(this)
                     .load(headUrl)
-                    .a()
+                    .asBitmap()
                     .transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)})
                     .into(headImage);
         }

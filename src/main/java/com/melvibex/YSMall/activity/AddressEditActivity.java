@@ -72,7 +72,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         remarkEdit = (ClearEditText) findViewById(R.id.et_remarks);
         defaultCheckBox = (CheckBox) findViewById(R.id.chk_default);
 
-        tvRight.setOnClickListener(this);
+        rightView.setOnClickListener(this);
         locationLayout.setOnClickListener(this);
 
         defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.YSMall.util.CircleBitmapTransformation;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 
 public class CreditReviewScheduleActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,13 +52,13 @@ public class CreditReviewScheduleActivity extends BaseActivity implements View.O
         headUrl = getIntent().getStringExtra("head_url");
         // Without a head_url, headImage keeps its image from the layout.
         if (!TextUtils.isEmpty(headUrl)){
-            Glide.with(this).load(headUrl).a().transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)}).into(headImage);
+            Glide.with(this).load(headUrl).asBitmap().transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)}).into(headImage);
         }
     }
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBarStyle(CreditReviewScheduleActivity.this, null);
+        StatusBarHelper.setStatusBar(CreditReviewScheduleActivity.this, null);
     }
 
     @Override

@@ -186,13 +186,13 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 
 	private void requestStoragePermission() {
 		RxPermissions rxPermissions = new RxPermissions(this);
-		rxPermissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-			.a(new Consumer<Permission>() {
+		rxPermissions.requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+			.subscribe(new Consumer<Permission>() {
 				@Override
 				public void accept(Permission permission) {
-					if (permission.b) {
+					if (permission.granted) {
 						openImageGrid();
-					} else if (permission.c) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						(new PermissionPromptDialog(DataUploadActivity.this, "返回", "该权限拒绝将无法选择图片", new PermissionPromptDialog.PermissionPromptListerner() {
 							@Override
 							public void permissionGranted() {

@@ -307,7 +307,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		request.execute(new JsonCallback<String>(this) {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String jsonStr = parseResponse(response);
+				JSONObject jsonStr = parseResponse(response);
 				if (jsonStr != null) {
 					showToast("提交成功", 2000);
 					closeWithAnim();
@@ -327,13 +327,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void requestStoragePermission() {
 		RxPermissions rxPermissions = new RxPermissions(this);
-		rxPermissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-			.a(new Consumer<Permission>() {
+		rxPermissions.requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+			.subscribe(new Consumer<Permission>() {
 				@Override
 				public void accept(Permission permission) {
-					if (permission.b) {
+					if (permission.granted) {
 						openImageGrid();
-					} else if (permission.c) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						(new PermissionPromptDialog(FeedbackActivity.this, "返回", "该权限拒绝将无法选择图片", new PermissionPromptDialog.PermissionPromptListerner() {
 							@Override
 							public void permissionGranted() {

@@ -129,7 +129,7 @@ public class FixLoginPasswordActivity extends BaseActivity implements View.OnCli
 		request.execute(new JsonCallback<String>(this) {
 			@Override
 			public void onSuccess(Response<String> response) {
-				String jsonStr = parseResponse(response);
+				org.json.JSONObject jsonStr = parseResponse(response);
 				if (jsonStr != null) {
 					showToast("密码修改成功", 2000);
 					closeWithAnim();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.util.GestureUtils;
 import com.melvibex.YSMall.util.PrefsHelper;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.YSMall.constant.API;
 import com.melvibex.YSMall.widget.CommonDialog;
@@ -68,7 +68,7 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setTranslucent(this);
+        StatusBarHelper.setTranslucent(this);
     }
 
     private void initViews() {

@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.util.DeviceUtils;
 import com.melvibex.YSMall.util.PrefsHelper;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.YSMall.constant.API;
 import com.melvibex.YSMall.widget.ClearEditText;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBar(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     private void initViews() {

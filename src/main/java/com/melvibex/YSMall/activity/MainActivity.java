@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.util.HomeTabState;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.bean.Address;
 import com.melvibex.YSMall.constant.API;
 import com.melvibex.YSMall.fragment.HomeFragment;
@@ -21,7 +21,7 @@ import com.melvibex.YSMall.fragment.LocalStoreFragment;
 import com.melvibex.YSMall.fragment.MineFragment;
 import com.melvibex.YSMall.fragment.OrderFragment;
 
-public class MainActivity extends MainUpgrade implements View.OnClickListener {
+public class MainActivity extends MainUserInfo implements View.OnClickListener {
 
     public static Address currentAddress;
     public static MainActivity instance;
@@ -86,7 +86,7 @@ public class MainActivity extends MainUpgrade implements View.OnClickListener {
 
     @Override
     protected void initServices() {
-        StatusBarUtil.setStatusBar(this, null);
+        StatusBarHelper.setStatusBar(this, null);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.melvibex.YSMall.bean.Message;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
-import com.melvibex.refresh.a.c;
-import com.melvibex.refresh.a.d;
+import com.melvibex.refresh.view.RefreshFooter;
+import com.melvibex.refresh.view.RefreshHeader;
 import com.melvibex.refresh.widget.SpringView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
@@ -51,24 +51,24 @@ public class MessageActivity extends BaseActivity {
 
     private void initRefresh() {
         springView = (SpringView) findViewById(R.id.pull_view);
-        springView.setType(SpringView.e.FOLLOW);
+        springView.setType(SpringView.Type.FOLLOW);
         springView.setEnableFooter(false);
-        springView.setListener(new SpringView.c() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {// 刷新
+            public void onRefresh() {// 刷新
                 nextPage = "1";
                 loadMessages();
             }
 
             @Override
-            public void b() {// 加载更多
+            public void onLoadMore() {// 加载更多
             }
 
         });
         // 下拉动画
-        springView.setHeader(new d(this));
+        springView.setHeader(new RefreshHeader(this));
         // 上拉动画
-        springView.setFooter(new c(this));
+        springView.setFooter(new RefreshFooter(this));
     }
 
     private void loadMessages() {
@@ -102,7 +102,7 @@ public class MessageActivity extends BaseActivity {
                 }
                 dismissLoadingDialog();
                 if (springView != null) {
-                    springView.a();
+                    springView.finishRefresh();
                 }
             }
 
@@ -111,7 +111,7 @@ public class MessageActivity extends BaseActivity {
                 super.onError(response);
                 dismissLoadingDialog();
                 if (springView != null) {
-                    springView.a();
+                    springView.finishRefresh();
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvibex.YSMall.R;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
@@ -52,7 +52,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBar(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     private void onClearCart() {

@@ -20,12 +20,12 @@ import com.melvibex.YSMall.listener.CartActionListener;
 import com.melvibex.YSMall.util.CartStore;
 import com.melvibex.YSMall.util.JsonUtils;
 import com.melvibex.YSMall.util.SelfCartStore;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.widget.CommonDialog;
 import com.melvibex.YSMall.widget.SpecDialog;
 import com.melvibex.frame.banner.Banner;
 import com.melvibex.frame.banner.BannerPlaceholder;
-import com.melvibex.frame.banner.loader.BannerImageLoader;
+import com.melvibex.frame.banner.listener.BannerImageLoader;
 import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
@@ -167,7 +167,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBar(this, null);
+        StatusBarHelper.setStatusBar(this, null);
 
     }
 
@@ -417,7 +417,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSkuChanged(int type) {
+    public void onBannerClick(int type) {
 
     }
 
@@ -452,7 +452,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         if (bannerUrls != null && bannerUrls.size() > 0) {
-            banner.setImages(bannerUrls).setDefaultImage(new BannerPlaceholder(R.mipmap.product_detail_banner_default))
+            banner.setImages(bannerUrls).setPlaceholder(new BannerPlaceholder(R.mipmap.product_detail_banner_default))
                     .setImageLoader(this).start();
         }
     }

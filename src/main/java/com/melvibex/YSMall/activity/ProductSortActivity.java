@@ -217,7 +217,7 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
             ((TextView)v).setTextColor(getResources().getColor(R.color.white));
             if (springView != null) {
                 // refresh() ends up in onRefresh, which resets page to "1" before loading.
-                springView.refresh();
+                springView.startRefresh();
             } else {
                 loadProducts(sortId);
             }
@@ -273,7 +273,7 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
 
         springView = (SpringView) findViewById(R.id.pull_view);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.Listener() {
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Setting page to "1" makes loadProducts discard the current list and rebuild the

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.util.PrefsHelper;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.YSMall.widget.ClearEditText;
 import com.melvibex.YSMall.widget.RegisterDownTimerUtils;
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBar(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.util.PrefsHelper;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.common.BaseWebActivity;
 import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
@@ -57,7 +57,7 @@ public class SignContactActivity extends BaseWebActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_contact);
 
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 51);
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.colorPrimary), 51);
         onClearCart();
         // Stays up until the first onPageFinished dismisses it.
         showLoadingDialog();

@@ -24,7 +24,7 @@ import com.melvibex.YSMall.util.JsonUtils;
 import com.melvibex.YSMall.util.PrefsHelper;
 import com.melvibex.YSMall.util.SelfCartStore;
 import com.melvibex.YSMall.util.CartStore;
-import com.melvibex.YSMall.util.StatusBarUtil;
+import com.melvibex.YSMall.util.StatusBarHelper;
 import com.melvibex.YSMall.bean.ShoppingCart;
 import com.melvibex.YSMall.bean.StoreInfo;
 import com.melvibex.YSMall.bean.StoreProduct;
@@ -229,7 +229,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBar(this, null);
+        StatusBarHelper.setStatusBar(this, null);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
             params.with("partner_id", partnerId);
             // Requests are tagged with this activity so OkGo can cancel them together by tag.
             PostRequest<String> postRequest = OkGo.<String>post("https://api.shop.example/app.api").tag(this);
-            postRequest.upString(params.build(mContext)).execute(new JsonCallback<String>(this) {
+            postRequest.upString(params.build(context)).execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     JSONObject object = parseResponse(response);
@@ -377,7 +377,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
             RequestParams params = new RequestParams("Partner@uncollect");
             params.with("partner_id", partnerId);
             PostRequest<String> postRequest = OkGo.<String>post("https://api.shop.example/app.api").tag(this);
-            postRequest.upString(params.build(mContext)).execute(new JsonCallback<String>(this) {
+            postRequest.upString(params.build(context)).execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     JSONObject object = parseResponse(response);
@@ -399,7 +399,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
             RequestParams params = new RequestParams("Partner@partnerGoods");
             params.with("partner_id", partnerId);
             PostRequest<String> postRequest = OkGo.<String>post("https://api.shop.example/app.api").tag(this);
-            postRequest.upString(params.build(mContext)).execute(new JsonCallback<String>(this) {
+            postRequest.upString(params.build(context)).execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     JSONObject object = parseResponse(response);
@@ -433,7 +433,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
             params.with("lat", lat);
             params.with("lng", lng);
             PostRequest<String> postRequest = OkGo.<String>post("https://api.shop.example/app.api").tag(this);
-            postRequest.upString(params.build(mContext)).execute(new JsonCallback<String>(this) {
+            postRequest.upString(params.build(context)).execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     JSONObject object = parseResponse(response);
@@ -560,7 +560,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onBannerClick(int position) {
 
     }
 

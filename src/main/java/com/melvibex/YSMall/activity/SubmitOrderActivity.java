@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.adapter.ShoppingCartAdapter;
 import com.melvibex.YSMall.util.ClickUtils;
@@ -85,9 +85,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	private double payableTotal = 0; // 应付总额
 	/**
 	 * Copied once when the activity is created; updateTotal and refreshStoreInfo read
-	 * CartStore.goodsTotal directly each time they run.
+	 * CartStore.totalMoney directly each time they run.
 	 */
-	private double goodsTotal = CartStore.goodsTotal;
+	private double goodsTotal = CartStore.totalMoney;
 	private JSONArray effectiveCouponArray = null;
 	private String userType = "0";
 	
@@ -358,12 +358,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			
 			// One entry per cart line. Its quantity is read from CartStore for that product sort
 			// type and sent as a string.
-			ArrayList<ShoppingCart> shoppingCarts = CartStore.shoppingCarts;
+			ArrayList<ShoppingCart> shoppingCarts = CartStore.cartItems;
 			ArrayList<OrderSubmitJsonBean> orderInfoBeens = new ArrayList<>();
 			OrderSubmitJsonBean orderInfoBeen;
 			for(int i = 0; i < shoppingCarts.size(); i++) {
 				String product_sort_type_id = shoppingCarts.get(i).getProduct_sort_type_id();
-				int num = CartStore.getCount(this, product_sort_type_id);
+				int num = CartStore.getTypeCount(this, product_sort_type_id);
 				orderInfoBeen = new OrderSubmitJsonBean(shoppingCarts.get(i).getProduct_id(),
 				                                        product_sort_type_id, num + "");
 				orderInfoBeens.add(orderInfoBeen);
@@ -395,10 +395,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 									// intact.
 									finish();
 									
-									SelfCartStore.clear(SubmitOrderActivity.this, partnerId);
+									SelfCartStore.commitCheckout(SubmitOrderActivity.this, partnerId);
 									
-									CartStore.clearSelected(SubmitOrderActivity.this, partnerId);
-									CartStore.removeOrdered(SubmitOrderActivity.this, partnerId);
+									CartStore.clearAll(SubmitOrderActivity.this, partnerId);
+									CartStore.removeStore(SubmitOrderActivity.this, partnerId);
 									
 								} else {
 									showToast("订单提交失败", 2000);
@@ -480,11 +480,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		if(storeInfo == null) {
 			loadStoreInfo();
 		} else {
-			e_2.a(SubmitOrderActivity.this)
-					.a(storeImageUrl)
-					.a()
-					.a(new d[]{new CircleBitmapTransformation(SubmitOrderActivity.this)})
-					.a(storeLogoView);
+			Glide.with(SubmitOrderActivity.this)
+					.load(storeImageUrl)
+					.asBitmap()
+					.transform(new BitmapTransformation[]{new CircleBitmapTransformation(SubmitOrderActivity.this)})
+					.into(storeLogoView);
 			storeNameText.setText(storeInfo.getPartner_name());
 			storeAddressText.setText(storeInfo.getPartner_detail_address());
 			storePhoneText.setText(storeInfo.getPartner_phone());
@@ -515,7 +515,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				//允许配送
 				if("1".equals(support_distribut)) {
 					//可以商家配送
-					double goodsMoney = CartStore.goodsTotal;    //商品金额
+					double goodsMoney = CartStore.totalMoney;    //商品金额
 					// Store delivery needs the goods total to reach the minimum order. Example: a
 					// minimum of 20.00 with goods at 15.00 falls back to pickup and shows the tip.
 					// Values of is_support_distribut other than "1" and "2" leave distributionType
@@ -603,7 +603,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		
 		// Items whose product_is_activity is "2" are taken out of the amount checked against the
 		// sale tiers.
-		double totalGoodsPrice = CartStore.goodsTotal; //非活动商品的总价
+		double totalGoodsPrice = CartStore.totalMoney; //非活动商品的总价
 		
 		//选择显示商品实际总额
 		goodsTotalText.setText("￥" + String.format("%.2f", goodsTotal));
@@ -616,12 +616,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			freightDouble = Double.valueOf(freightCopy);
 		}
 		//欲买活动商品金额
-		ArrayList<ShoppingCart> shoppingCartArr = CartStore.shoppingCarts;
+		ArrayList<ShoppingCart> shoppingCartArr = CartStore.cartItems;
 		if(shoppingCartArr != null && shoppingCartArr.size() > 0) {
 			for(ShoppingCart shoppingCart : shoppingCartArr) {
 				if("2".equals(shoppingCart.getProduct_is_activity())) {
 					//欲买商品数量
-					int num = CartStore.getCount(this, shoppingCart.getProduct_sort_type_id());
+					int num = CartStore.getTypeCount(this, shoppingCart.getProduct_sort_type_id());
 					//商品单价
 					double price = shoppingCart.getProduct_money();
 					//欲买商品总额

@@ -23,7 +23,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -231,7 +231,7 @@ public class BankCardAdapter extends BaseAdapter {
                     String result = resultJson.optString("result");
                     if (!TextUtils.isEmpty(result)) {
                         String string = AesUtils.decrypt(API.getToken(context), result);
-                        f.a(string);
+                        Logger.d(string);
                         return new JSONObject(string);
                     } else {
                         // An empty encrypted result still counts as success: an empty object is

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.BankCardInfo;
 
@@ -75,9 +75,9 @@ public class BankCardAdapter2 extends BaseAdapter {
         BankCardInfo info = cards.get(position);
         // bank_img is preferred, and icon is used only when bank_img is empty.
         if (!TextUtils.isEmpty(info.getBank_img())) {
-            e_2.b(context).a(info.getBank_img()).b().a(holder.logo);
+            Glide.with(context).load(info.getBank_img()).centerCrop().into(holder.logo);
         } else if (!TextUtils.isEmpty(info.getIcon())) {
-            e_2.b(context).a(info.getIcon()).b().a(holder.logo);
+            Glide.with(context).load(info.getIcon()).centerCrop().into(holder.logo);
         }
         String cardNo = info.getUb_card_no();
         if (!TextUtils.isEmpty(cardNo)) {

@@ -66,7 +66,7 @@ public class BankInfoAdapter extends BaseAdapter {
 
         BankInfo bankInfo = bankInfos.get(position);
 
-        Glide.with(context).load(bankInfo.getBank_img()).b().into(holder.logoView);
+        Glide.with(context).load(bankInfo.getBank_img()).centerCrop().into(holder.logoView);
         holder.bankNameText.setText(bankInfo.getName());
         // Limits are shown exactly as given, with no formatting.
         holder.singleLimitText.setText(bankInfo.getSingle_limit());

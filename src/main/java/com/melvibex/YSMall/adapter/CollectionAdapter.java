@@ -79,8 +79,8 @@ public class CollectionAdapter extends BaseAdapter {
         
         Collection collection = collections.get(position);
 
-        Glide.with(context).load(collection.getPartner_header_img()).a()
-                .a(new RoundedCornerTransformation(context,6)).into(holder.logoView);
+        Glide.with(context).load(collection.getPartner_header_img()).asBitmap()
+                .transform(new RoundedCornerTransformation(context,6)).into(holder.logoView);
 
         holder.titleText.setText(collection.getPartner_name());
         holder.certificationText.setText(collection.getType_label());

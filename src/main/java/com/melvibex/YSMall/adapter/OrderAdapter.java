@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.activity.FullPaymentPayOrderActivity;
 import com.melvibex.YSMall.activity.MainActivity;
@@ -28,7 +28,7 @@ import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -132,14 +132,13 @@ public class OrderAdapter extends BaseAdapter {
             remark = "";
         }
         holder.toPay.setOnClickListener(new PaymentClickListener(item.getOrder_id(), item.getOrder_status(), remark));
-        e_2.b(context).a(item.getPd_url()).a().a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransformation(context, 8)}).a(holder.storeLogo);
+        Glide.with(context).load(item.getPd_url()).asBitmap().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context, 8)}).into(holder.storeLogo);
         holder.orderTime.setText("下单时间：" + item.getOrder_add_time());
         holder.orderCode.setText("订单编号：" + item.getOrder_no());
         holder.payMoney.setText(item.getOrder_fat_pay_amount());
         // Listeners are made fresh on every bind, so each captures this row's order id and
         // position rather than those of the view's previous order.
         holder.orderTracking.setOnClickListener(new TrackingClickListener(item.getOrder_id()));
-        holder.toPay.setOnClickListener(new PayOrderClickListener(item.getOrder_id()));
         holder.receipt.setOnClickListener(new ReceiptClickListener(item.getOrder_id(), position));
         return convertView;
     }
@@ -160,7 +159,8 @@ public class OrderAdapter extends BaseAdapter {
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putString("order_id", orderId);
-            ((MainActivity)context).pushActivityWithBundle(FullPaymentPayOrderActivity.class, bundle);
+            bundle.putString("error_msg", remark);
+            ((MainActivity)context).pushActivityWithBundle(com.melvibex.YSMall.activity.OrderPayActivity.class, bundle);
         }
     }
 
@@ -296,7 +296,7 @@ public class OrderAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(resultData)) {
                         String tempToken = API.getToken(context);
                         String decrypt = AesUtils.decrypt(tempToken, resultData);
-                        f.a(decrypt);
+                        Logger.d(decrypt);
                         resultJO = new JSONObject(decrypt);
                     } else {
                         // An encrypted reply with an empty result still returns an empty object,

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.OrderInfoItem;
 import com.melvibex.YSMall.util.RoundedCornerTransformation;
@@ -64,11 +64,11 @@ public class OrderGoodsAdapter extends BaseAdapter {
 
 		// The image is reloaded on every bind, so a recycled row never keeps the previous item's
 		// logo.
-		e_2.b(context)
-				.a(item.getG_img())
-				.a()
-				.a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransformation(context,6)})
-				.a(viewHolder.logo);
+		Glide.with(context)
+				.load(item.getG_img())
+				.asBitmap()
+				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.into(viewHolder.logo);
 		viewHolder.goodsName.setText(item.getG_name());
 		viewHolder.sortName.setText(item.getPs_name());
 		// A quantity of 3 shows "x3". The total is prefixed with "￥" as returned, with no

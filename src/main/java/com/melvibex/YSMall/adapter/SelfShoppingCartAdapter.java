@@ -108,8 +108,8 @@ public class SelfShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (holder instanceof GoodViewHolder) {
             Object object = items.get(position);
             SelfGood good = (SelfGood) object;
-            Glide.with(context).load(good.getProduct_logo()).a()
-                    .a(new RoundedCornerTransformation(context, 10))
+            Glide.with(context).load(good.getProduct_logo()).asBitmap()
+                    .transform(new RoundedCornerTransformation(context, 10))
                     .into(((GoodViewHolder) holder).logo);
             ((GoodViewHolder) holder).title.setText(good.getProduct_name());
             ((GoodViewHolder) holder).typeText.setText(good.getProduct_sort_name());

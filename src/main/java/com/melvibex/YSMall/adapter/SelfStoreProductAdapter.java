@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.Options;
 import com.melvibex.YSMall.bean.ShoppingCart;
@@ -91,7 +91,7 @@ public class SelfStoreProductAdapter extends BaseAdapter {
         }
 
         StoreProduct product = products.get(position);
-        e_2.b(context).a(product.getG_imgs()).a().a(new RoundedCornerTransformation(context, 6)).a(holder.logo);
+        Glide.with(context).load(product.getG_imgs()).asBitmap().transform(new RoundedCornerTransformation(context, 6)).into(holder.logo);
         holder.storeName.setText(product.getG_name());
         holder.categoryText.setText(product.getCate_name());
         // "2".equals also accepts a null flag, which hides the activity label.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.ShoppingCart;
 import com.melvibex.YSMall.util.CartStore;
@@ -64,11 +64,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)view.getTag();
 		}
 		ShoppingCart cart = carts.get(i);
-		e_2.b(context)
-				.a(cart.getProduct_logo())
-				.a()
-				.a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransformation(context,6)})
-				.a(viewHolder.logo);
+		Glide.with(context)
+				.load(cart.getProduct_logo())
+				.asBitmap()
+				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.into(viewHolder.logo);
 		viewHolder.goodsName.setText(cart.getProduct_name());
         viewHolder.goodsType.setText(cart.getProduct_sort_name());
         String product_sort_type_id = cart.getProduct_sort_type_id();

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.Store;
 import com.melvibex.YSMall.util.RoundedCornerTransformation;
@@ -67,11 +67,11 @@ public class StoreAdapter extends BaseAdapter {
 
 		// The logo is reloaded on every bind, with the same rounded-corner transformation the
 		// other adapters use.
-		e_2.b(context)
-				.a(store.getPartner_header_img())
-				.a()
-				.a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransformation(context,6)})
-				.a(viewHolder.logo);
+		Glide.with(context)
+				.load(store.getPartner_header_img())
+				.asBitmap()
+				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.into(viewHolder.logo);
 
 		viewHolder.title.setText(store.getPartner_name());
 		viewHolder.sortName.setText(store.getTrade_name());

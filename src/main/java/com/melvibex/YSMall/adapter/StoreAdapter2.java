@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.Store;
 import com.melvibex.YSMall.util.RoundedCornerTransformation;
@@ -70,7 +70,7 @@ public class StoreAdapter2 extends BaseAdapter {
 
         // Every text field is rewritten on each bind so recycled rows show only this store.
         Store info = stores.get(position);
-        e_2.b(context).a(info.getPartner_header_img()).a().a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransformation(context, 6)}).a(holder.logo);
+        Glide.with(context).load(info.getPartner_header_img()).asBitmap().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context, 6)}).into(holder.logo);
         holder.title.setText(info.getPartner_name());
         holder.sortView.setText(info.getTrade_name());
         holder.minSendMoney.setText(info.getDistribut_info());

@@ -40,7 +40,7 @@ import com.melvibex.YSMall.widget.CommonDialog;
 import com.melvibex.YSMall.widget.MaintainDialog;
 import com.melvibex.YSMall.widget.NetErrorDialog;
 import com.lzy.okgo.model.Response;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -344,7 +344,7 @@ public class BaseActivity extends FragmentActivity {
         T body = response.body();
         String data;
         if (body == null) {
-            f.a((Object) "body is null");
+            Logger.d((Object) "body is null");
         } else if (body instanceof String) {
             try {
                 JSONObject json = new JSONObject((String) body);
@@ -410,7 +410,7 @@ public class BaseActivity extends FragmentActivity {
         T body = response.body();
         String data;
         if (body == null) {
-            f.a((Object) "body is null");
+            Logger.d((Object) "body is null");
         } else if (body instanceof String) {
             try {
                 JSONObject json = new JSONObject((String) body);

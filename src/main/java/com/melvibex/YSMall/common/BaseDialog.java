@@ -18,7 +18,7 @@ import com.melvibex.YSMall.util.AesUtils;
 import com.melvibex.YSMall.constant.API;
 import com.melvibex.YSMall.widget.MaintainDialog;
 import com.lzy.okgo.model.Response;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class BaseDialog extends Dialog {
         String jsonString;
         T body = response.body();
         if (body == null) {
-            f.a("body is null");
+            Logger.d("body is null");
         } else if (body instanceof String) {
             try {
                 jsonObject = new JSONObject((String) body);
@@ -76,7 +76,7 @@ public class BaseDialog extends Dialog {
                         if (!TextUtils.isEmpty(jsonString)) {
                             String token = API.getToken(context);
                             jsonString = AesUtils.decrypt(token, jsonString);
-                            f.a(jsonString);
+                            Logger.d(jsonString);
                             jsonObject = new JSONObject(jsonString);
                         } else {
                             //加密数据为空

@@ -34,7 +34,7 @@ import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +157,7 @@ public class BaseFragment extends Fragment {
         String jsonString;
         T body = response.body();
         if (body == null) {
-            f.a("body is null");
+            Logger.d("body is null");
         } else if (body instanceof String) {
             try {
                 jsonObject = new JSONObject((String) body);
@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment {
                         if (!TextUtils.isEmpty(jsonString)) {
                             String token = API.getToken(getActivity());
                             jsonString = AesUtils.decrypt(token, jsonString);
-                            f.a(jsonString);
+                            Logger.d(jsonString);
                             jsonObject = new JSONObject(jsonString);
                         } else {
                             //加密数据为空
@@ -193,7 +193,7 @@ public class BaseFragment extends Fragment {
                 } else if ("4000".equals(status)) {
                     //服务器维护
                     String msg = jsonObject.optString("msg");
-                    f.a("msg: " + msg);
+                    Logger.d("msg: " + msg);
                     MaintainDialog maintainDialog = new MaintainDialog(getActivity(),
                             new MaintainDialog.OnButtonListener() {
                                 @Override
@@ -275,7 +275,7 @@ public class BaseFragment extends Fragment {
         if (resultCode == scanRequestCode) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("qr_scan_result");
-            f.a("scanResult: " + scanResult);
+            Logger.d("scanResult: " + scanResult);
             if (!TextUtils.isEmpty(scanResult)) {
                 String partnerId = getQueryParam(scanResult, "partner_id");
                 if (!TextUtils.isEmpty(partnerId)) {

@@ -409,6 +409,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
                                 if (bannerImages != null && bannerImages.size() > 0) {
                                     WebBannerAdapter webBannerAdapter = new WebBannerAdapter(getActivity(), bannerImages);
                                     webBannerAdapter.notifyDataSetChanged();
+                                    webBannerAdapter.setOnBannerItemClickListener(HomeFragment.this::onBannerClick);
                                     bannerLayout.setAdapter(webBannerAdapter);
                                     bannerLayout.requestFocus();
                                 }

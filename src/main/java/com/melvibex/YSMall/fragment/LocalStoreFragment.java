@@ -35,8 +35,8 @@ import com.melvibex.YSMall.bean.Store;
 import com.melvibex.YSMall.widget.PermissionPromptDialog;
 import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
-import com.melvibex.refresh.a.c;
-import com.melvibex.refresh.a.d;
+import com.melvibex.refresh.view.RefreshFooter;
+import com.melvibex.refresh.view.RefreshHeader;
 import com.melvibex.refresh.widget.SpringView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
@@ -261,22 +261,22 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      */
     private void initSpringView(View view) {
         springView = view.findViewById(R.id.pull_store_view);
-        springView.setType(SpringView.e.FOLLOW);
-        springView.setListener(new SpringView.c() {
+        springView.setType(SpringView.Type.FOLLOW);
+        springView.setListener(new SpringView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = "1";
                 loadPartners(categoryId);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPartners(categoryId);
             }
         });
 
-        springView.setHeader(new d(getActivity()));
-        springView.setFooter(new c(getActivity()));
+        springView.setHeader(new RefreshHeader(getActivity()));
+        springView.setFooter(new RefreshFooter(getActivity()));
     }
 
     /**
@@ -439,7 +439,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
                     page = pageJson.optString("next");
                 }
                 if(springView!=null){
-                    springView.a();
+                    springView.finishRefresh();
                     // The end footer appears only when at least one store has loaded and no next
                     // page exists. An empty result leaves it hidden.
                     if(stores!=null&&stores.size()>0&&TextUtils.isEmpty(page)){
@@ -456,7 +456,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
             public void onError(Response<String> response) {
                 super.onError(response);
                 if(springView!=null){
-                    springView.a();
+                    springView.finishRefresh();
                 }
             }
         });
@@ -520,16 +520,16 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      * dialog appears whose confirm opens the app settings.
      */
     private void openScanner() {
-        new com.tbruyelle.a.b_2(getActivity()).b(new String[]{Manifest.permission.CAMERA}).a(new a.a.c.d<com.tbruyelle.a.a_2>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(getActivity()).requestEach(new String[]{Manifest.permission.CAMERA}).subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
             @Override
-            public void a(com.tbruyelle.a.a_2 permissionResult) {
-                if (permissionResult.b) {
+            public void accept(com.tbruyelle.rxpermissions2.Permission permissionResult) {
+                if (permissionResult.granted) {
                     Intent intent = new Intent(getActivity(),
                             CaptureActivity.class);
                     startActivityForResult(intent, pageIndex);
                     getActivity().overridePendingTransition(R.anim.right_in,
                             R.anim.left_out);
-                } else if (permissionResult.c) {
+                } else if (permissionResult.shouldShowRequestPermissionRationale) {
                     new PermissionPromptDialog(getActivity(), "返回", "该权限拒绝将无法使用相机", new PermissionPromptDialog.PermissionPromptListerner() {
                         @Override
                         public void permissionGranted() {
@@ -660,7 +660,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
             ((TextView) v).setTextColor(getResources().getColor(R.color.white));
             // When springView exists, loadPartners is not called directly from here.
             if(springView!=null){
-                springView.b();
+                springView.startRefresh();
             }else{
                 loadPartners(categoryId);
             }

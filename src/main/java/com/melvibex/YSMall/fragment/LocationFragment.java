@@ -1,6 +1,6 @@
 package com.melvibex.YSMall.fragment;
 
-import a.a.c.d;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.tbruyelle.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
 
@@ -75,14 +75,14 @@ public abstract class LocationFragment extends BaseFragment {
      */
     protected void openMemberPage() {
         String[] locationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        new b_2(getActivity()).b(locationPermissions).a(new d<com.tbruyelle.a.a_2>() {
+        new RxPermissions(getActivity()).requestEach(locationPermissions).subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
             @Override
-            public void a(com.tbruyelle.a.a_2 permissionResult) {
-                if (permissionResult.b) {
+            public void accept(com.tbruyelle.rxpermissions2.Permission permissionResult) {
+                if (permissionResult.granted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         fetchVipInfo();
                     }
-                } else if (permissionResult.c) {
+                } else if (permissionResult.shouldShowRequestPermissionRationale) {
                     handleLocation(null);
                     if (permissionDialog == null || !permissionDialog.isShowing()) {
                         permissionDialog = new PermissionPromptDialog(getActivity(), "", "该权限拒绝会影响您的正常使用", new PermissionPromptDialog.PermissionPromptListerner() {

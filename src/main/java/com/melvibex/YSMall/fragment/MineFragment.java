@@ -1,6 +1,6 @@
 package com.melvibex.YSMall.fragment;
 
-import a.a.c.d;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.activity.AddressActivity;
 import com.melvibex.YSMall.activity.AuthPersonSuccessActivity;
@@ -39,8 +39,8 @@ import com.melvibex.frame.callback.JsonCallback;
 import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.tbruyelle.a.a_2;
-import com.tbruyelle.a.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import google.zxing.CaptureActivity;
 
@@ -217,21 +217,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void redirectToLogin() {
         // Asks for the camera permission before the scanner page can open.
-        b_2 requester = new b_2(getActivity());
+        RxPermissions requester = new RxPermissions(getActivity());
         requester
-                .b(new String[]{android.Manifest.permission.CAMERA})
-                .a(new d<a_2>() {
+                .requestEach(new String[]{android.Manifest.permission.CAMERA})
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void a(a_2 permissionResult) {
+                    public void accept(Permission permissionResult) {
                         // The first branch opens the scanner with pageIndex as the request code.
                         // The second shows a dialog whose permissionGranted callback runs this
                         // method again. The last shows a dialog that leads to the app settings
                         // page instead.
-                        if (permissionResult.b) {
+                        if (permissionResult.granted) {
                             Intent intent = new Intent(getActivity(), CaptureActivity.class);
                             startActivityForResult(intent, pageIndex);
                             getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                        } else if (permissionResult.c) {
+                        } else if (permissionResult.shouldShowRequestPermissionRationale) {
                             new PermissionPromptDialog(getActivity(), "返回", "该权限拒绝将无法使用相机", new PermissionPromptDialog.PermissionPromptListerner() {
                                 @Override
                                 public void permissionGranted() {
@@ -323,9 +323,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             else {
                                 nicknameText.setText("商城用户");
                             }
-                            e_2.a(getActivity()).a(userInfo.getUi_avatar()).a()
-                                    .a(new com.bumptech.glide.d.d.a.d[]{new CircleBitmapTransformation(getActivity())})
-                                    .a(avatarImage);
+                            Glide.with(getActivity()).load(userInfo.getUi_avatar()).asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(getActivity())})
+                                    .into(avatarImage);
                         }
                     }
 

@@ -66,10 +66,10 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, PassW
         // A non-empty bankLogo takes precedence and is loaded through Glide. If there is neither,
         // the layout's default image stays.
         if (!TextUtils.isEmpty(bankLogo)) {
-            Glide.b(context)
-                    .a(bankLogo)
-                    .b()
-                    .a(img_bank_logo);
+            Glide.with(context)
+                    .load(bankLogo)
+                    .centerCrop()
+                    .into(img_bank_logo);
         } else if(otherLogo != 0){
             img_bank_logo.setBackground(context.getResources().getDrawable(otherLogo));
         }

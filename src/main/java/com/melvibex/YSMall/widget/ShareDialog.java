@@ -19,7 +19,7 @@ import com.melvibex.YSMall.util.BitmapUtils;
 import com.google.zxing.WriterException;
 import com.orhanobut.logger.Logger;
 
-import google.zxing.encode.QRCodeEncoder;
+import google.zxing.encoding.QRCodeEncoder;
 
 /**
  * 功能：分享

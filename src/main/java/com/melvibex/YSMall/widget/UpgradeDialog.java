@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.common.BaseDialog;
-import com.melvibex.frame.update.UpdateApp;
+import com.melvibex.frame.update.UpdateInfo;
 
 /**
  * 功能：升级Dialog
@@ -22,7 +22,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
 
     private UpgradeListener upgradeListener;   //升级监听
 
-    private UpdateApp updateApp;
+    private UpdateInfo updateApp;
 
     public interface UpgradeListener {
         void upgrade();   //升级
@@ -32,7 +32,7 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
      * @param updateApp  更新实体
      * @param upgradeListener  升级监听
      */
-    public UpgradeDialog(Context context, UpdateApp updateApp, UpgradeListener upgradeListener) {
+    public UpgradeDialog(Context context, UpdateInfo updateApp, UpgradeListener upgradeListener) {
         super(context);
         this.upgradeListener = upgradeListener;
         this.updateApp = updateApp;

@@ -1,0 +1,16 @@
+// Stand-in for ShareSDK's Platform: a share target, by name ("Wechat", "WechatMoments", "QQ"...).
+package cn.sharesdk.framework;
+
+public class Platform {
+    public static final int ACTION_SHARE = 9;
+
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
