@@ -46,7 +46,7 @@ class OrderApi {
                 boolean paid = !"1".equals(str(o, "order_status"));
                 return obj("data", one(obj("title", "全款支付", "total_amount", str(o, "order_fat_pay_amount"), "status", paid ? "1" : "0",
                         "status_name", paid ? "已支付" : "待支付", "pay_time", paid ? str(o, "pay_time") : deadline(o), "return_time", str(o, "pay_time"),
-                        "is_advance_payment", false)));
+                        "is_advance_payment", true))); // the one stage, paid online now (OrderPayAdapter's pay button)
             }
             case "getConfirmOrderInfo": {
                 JsonObject o = unpaid(c);
@@ -119,7 +119,7 @@ class OrderApi {
             if (total < num(p, "send_out_money")) throw new Fail("未达到商家起送金额");
             String f = PartnerApi.freight(p, str(a, "ua_lat"), str(a, "ua_lng"));
             if ("-1".equals(f)) throw new Fail("您已超出商家配送范围");
-            fee = Double.parseDouble(f);
+            if ("1".equals(str(p, "free_freight"))) fee = Double.parseDouble(f); // as SubmitOrderActivity reads free_freight
         } else {
             type = "2";
         }
@@ -177,7 +177,7 @@ class OrderApi {
             name = "银行卡支付";
         } else if ("4".equals(type)) {
             if (amount <= 0) throw new Fail("订单金额为0只支持余额支付");
-            name = "微信支付"; // no WeChat merchant here: no payInfo is given
+            name = "微信支付"; // a prepay order for the WeChat SDK (payInfo below); WeChat never pays it here
         } else if (type.isEmpty()) {
             type = "3"; // buying on credit (赊购)
             if (amount > Double.parseDouble(ProductApi.surplus(s, u))) throw new Fail("可用额度不足");
@@ -196,6 +196,15 @@ class OrderApi {
             s.arr("trx").add(obj("trxid", trxid, "type", "pay", "order_serial_num", serial, "phone", phone, "u_id", str(u, "u_id")));
             s.sendCode(phone);
             r.addProperty("up_trxid", trxid);
+        }
+        if ("4".equals(type)) {
+            JsonObject pi = obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109", "prepayid", "wx" + serial,
+                    "package", "Sign=WXPay", "noncestr", md5(serial + s.rnd.nextLong()).substring(0, 16),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            StringBuilder b = new StringBuilder();
+            for (String k : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) b.append(k).append('=').append(str(pi, k)).append('&');
+            pi.addProperty("sign", md5(b + "key=" + md5("shopserver")).toUpperCase());
+            r.add("payInfo", pi);
         }
         return r;
     }

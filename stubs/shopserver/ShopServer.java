@@ -121,6 +121,9 @@ public class ShopServer {
     /** All orders (live state). */
     public synchronized JsonArray orders() { return db.getAsJsonArray("orders"); }
 
+    /** A kept record list by name (live state), e.g. "feedback" or "errors". */
+    public synchronized JsonArray records(String name) { return db.getAsJsonArray(name); }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

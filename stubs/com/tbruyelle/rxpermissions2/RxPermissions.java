@@ -3,6 +3,7 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -37,13 +38,22 @@ public class RxPermissions {
             }
             RequestFragment fragment = new RequestFragment();
             fragment.emitter = emitter;
-            activity.getSupportFragmentManager().beginTransaction().add(fragment, "RxPermissions").commitNow();
-            fragment.requestPermissions(ask.toArray(new String[0]), 1);
+            fragment.names = ask.toArray(new String[0]);
+            // Added asynchronously, as the caller may be inside a fragment transaction; the
+            // fragment asks once it is created.
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "RxPermissions").commitAllowingStateLoss();
         });
     }
 
     public static class RequestFragment extends Fragment {
         ObservableEmitter<Permission> emitter;
+        String[] names;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestPermissions(names, 1);
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {

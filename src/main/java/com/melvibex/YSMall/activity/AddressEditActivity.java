@@ -212,8 +212,8 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * In edit mode the area code and coordinates come from the loaded address, not from poiInfo.
-     * Picking a new location here changes only the saved region text.
+     * In edit mode the area code and coordinates come from the loaded address, unless a new
+     * location was picked here; then they come from poiInfo, like the region text.
      */
     private void submitUpdate() {
         String receiverName = receiverEdit.getText().toString().trim();
@@ -256,11 +256,11 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams("User@updateUserAddress");
         params.with("ua_id", address.getUa_id());
         params.with("ua_consignee", receiverName);
-        params.with("ua_area", address.getUa_area());
+        params.with("ua_area", poiInfo != null ? adCode : address.getUa_area());
         params.with("ua_detail_address", region + ";" + detailAddress);
         params.with("ua_mobile", phoneNum);
-        params.with("ua_lat", address.getUa_lat());
-        params.with("ua_lng", address.getUa_lng());
+        params.with("ua_lat", poiInfo != null ? poiInfo.location.latitude + "" : address.getUa_lat());
+        params.with("ua_lng", poiInfo != null ? poiInfo.location.longitude + "" : address.getUa_lng());
         params.with("ua_is_default", defaultFlag);
         params.with("ua_remark", remarkEdit.getText().toString().trim());
 

@@ -202,13 +202,13 @@ public class BankCardSMSActivity extends BaseActivity implements View.OnClickLis
 						Bundle bundle = new Bundle();
 						bundle.putString("payMoney", payMoney);
 						// 2000 and 2200 both open PayResultActivity, with payStatus 0 and 1. 2100
-						// opens PayWaitActivity with the order id. Any other status still finishes
-						// this page without opening another.
+						// opens PayWaitActivity with the payment's serial number, which it queries.
+						// Any other status still finishes this page without opening another.
 						if ("2000".equals(status)) {
 							bundle.putInt("payStatus", 0);
 							pushActivityWithBundle(PayResultActivity.class, bundle);
 						} else if ("2100".equals(status)) {
-							bundle.putString("order_id", orderId);
+							bundle.putString("order_serial_num", getIntent().getStringExtra("order_serial_num"));
 							pushActivityWithBundle(PayWaitActivity.class, bundle);
 						} else if ("2200".equals(status)) {
 							bundle.putInt("payStatus", 1);

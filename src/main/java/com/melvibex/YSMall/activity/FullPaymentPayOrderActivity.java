@@ -582,6 +582,14 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
                         bundle.putString("order_serial_num", order_serial_num);
                         // Passes the amount as displayed, taken from orderMoneyText.
                         bundle.putString("payMoney", orderMoneyText.getText().toString());
+                        if("2".equals(payType)){
+                            // 银行卡支付：银行发出的短信验证码在BankCardSMSActivity中确认（Order@finalPay）
+                            bundle.putString("intentName", "FullPaymentPayOrderActivity");
+                            bundle.putString("order_id", orderId);
+                            bundle.putString("trxid", data.optString("up_trxid"));
+                            bundle.putString("phone_num", selectedBankCard.getUb_phone());
+                            pushActivityWithBundle(BankCardSMSActivity.class, bundle);
+                        }else
                         pushActivityWithBundle(PayWaitActivity.class, bundle);
                         finish();
                     }

@@ -87,11 +87,11 @@ public class MessageActivity extends BaseActivity {
                 if (jsonObject != null) {
                     dataArray = jsonObject.optJSONArray("data");
                     pageObject = jsonObject.optJSONObject("page");
-                    if (pageObject != null) {
-                        nextPage = pageObject.optString("next");
-                    }
                     if ("1".equals(nextPage)) {
                         messages = new ArrayList<>();
+                    }
+                    if (pageObject != null) {
+                        nextPage = pageObject.optString("next");
                     }
                     if (dataArray != null && dataArray.length() > 0) {
                         ArrayList<Message> stores = (ArrayList<Message>) JsonUtils.fromJsonArray(dataArray, Message.class);

@@ -48,7 +48,7 @@ public class CreditHistoryAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.adapter_my_credit_history, null);
 			viewHolder.oldScore = (TextView) view.findViewById(R.id.tv_old_score);
 			viewHolder.applyCode = (TextView) view.findViewById(R.id.tv_apply_code);
-			viewHolder.newScore = (TextView) view.findViewById(R.id.tv_apply_code);
+			viewHolder.newScore = (TextView) view.findViewById(R.id.tv_new_score);
 			viewHolder.applyTime = (TextView) view.findViewById(R.id.tv_apply_time);
 			view.setTag(viewHolder);
 		} else {
