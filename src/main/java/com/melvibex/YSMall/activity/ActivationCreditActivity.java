@@ -118,12 +118,12 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
             clearCart.execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    dismissLoadingDialog();
                     JSONObject data = parseResponse(response);
                     if (data != null) {
                         JSONArray products = data.optJSONArray("data");
                         productList = (ArrayList<FinancialProduct>) JsonUtils.fromJsonArray(products, FinancialProduct.class);
                         showProductWheel();
-                        dismissLoadingDialog();
                     }
                 }
                 @Override
@@ -230,6 +230,7 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
                     if (data != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("viewSelect","1");
+                        bundle.putString("head_url",headUrl);
                         pushActivityWithBundle(CreditReviewScheduleActivity.class,bundle);
 
                     }

@@ -226,7 +226,8 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void openImageGrid() {
-		ImagePicker.getInstance().a(maxImageCount - selectedImages.size());
+		// The picker starts with the current photos picked (IMAGES) and returns the whole pick.
+		ImagePicker.getInstance().a(maxImageCount);
 
 		Intent intent = new Intent(this, ImageGridActivity.class);
 		intent.putExtra("IMAGES", resultImages);
