@@ -36,8 +36,11 @@ public class LocationClient {
         this.option = option;
     }
 
+    /** A listener already registered is not added again (it gets each fix once). */
     public void registerLocationListener(BDLocationListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void unRegisterLocationListener(BDLocationListener listener) {

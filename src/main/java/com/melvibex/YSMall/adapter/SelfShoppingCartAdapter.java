@@ -237,6 +237,8 @@ public class SelfShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void setSelectedGoods(ArrayList<String> selectedGoods) {
         this.selectedGoods = selectedGoods;
+        // The stores' totals are sums over the selected goods, so they restart with the selection.
+        storeMoneys.clear();
     }
 
     /**

@@ -1,0 +1,174 @@
+package com.melvibex.YSMall.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvibex.YSMall.R;
+import com.melvibex.YSMall.TestServer;
+import com.melvibex.YSMall.activity.MainActivity;
+import com.melvibex.YSMall.util.CartStore;
+import com.melvibex.YSMall.util.HomeTabState;
+import com.melvibex.YSMall.util.SelfCartStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test support (not a test) for the shop jobs: the device's place, toasts, lists and screens. */
+final class Shop {
+    private Shop() {
+    }
+
+    /** The geocoder's answer for any point; the location stand-in makes its own Geocoder. */
+    @Implements(Geocoder.class)
+    public static class ShadowGeo {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return found;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(found);
+        }
+    }
+
+    /** Fresh app state: the server, static carts and tab flags, and a network fix near West Lake. */
+    static Application reset() {
+        TestServer.get();
+        Application app = RuntimeEnvironment.getApplication();
+        HomeTabState.homeTag = "HomeFragment";
+        HomeTabState.homeVisible = false;
+        MainActivity.currentAddress = null;
+        CartStore.clearAll(app, "");
+        SelfCartStore.storeCarts.clear();
+        SelfCartStore.typeCounts.clear();
+        SelfCartStore.totalCount = 0;
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        place("330102", "西湖文化广场");
+        fix(30.2741, 120.1551);
+        return app;
+    }
+
+    /** The address (adcode and place name) the geocoder gives; null for none. */
+    static void place(String adcode, String name) {
+        ShadowGeo.found = new ArrayList<>();
+        if (name != null) {
+            Address a = new Address(Locale.CHINA);
+            a.setLocality("杭州市");
+            a.setAdminArea("浙江省");
+            a.setFeatureName(name);
+            a.setAddressLine(0, "浙江省杭州市" + name);
+            Bundle extras = new Bundle();
+            extras.putString("adcode", adcode);
+            a.setExtras(extras);
+            ShadowGeo.found.add(a);
+        }
+    }
+
+    /** The network provider's last fix (none when lat is NaN: provider off, no fix). */
+    static void fix(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        boolean on = !Double.isNaN(lat);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Location l = null;
+        if (on) {
+            l = new Location(LocationManager.NETWORK_PROVIDER);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+        }
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+    }
+
+    /** The text of the latest toast (the app's own toast layout or a plain one). */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView();
+        TextView tv = v == null ? null : v.findViewById(R.id.tv_content);
+        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Number of data rows of a list (its footers left out). */
+    static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    /** A row as the list would draw it. */
+    static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** Taps a row of the list. */
+    static void tapRow(ListView lv, int position) {
+        lv.performItemClick(row(lv, position), position, position);
+    }
+
+    /** The next screen the activity started, checked to be of the given class, then built. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next started screen's intent, checked to be of the given class. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return intent;
+    }
+
+    /** Lays the screen out tall enough for every row to be drawn. */
+    static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 8000);
+    }
+
+    /** A finger drag on a pull view: down (dy > 0) to refresh, up (dy < 0) to load more. */
+    static void pull(Activity a, View spring, int dy) {
+        layout(a);
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 1000, 0));
+        for (int i = 1; i <= 10; i++) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 1000 + dy * i / 10f, 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 1000 + dy, 0));
+    }
+}
