@@ -113,7 +113,23 @@ public class ShopServer {
         pay.addProperty("paid", "1");
         pay.addProperty("pay_time", now());
         OrderApi.paid(this, pay);
+        if ("vip".equals(str(pay, "pay_type"))) find(arr("users"), "u_id", str(pay, "u_id")).addProperty("vip", "1");
     }
+
+    /**
+     * A VIP purchase as the member web page starts it (the page's own request, which the app only
+     * hands on): an unpaid payment of the amount for the user; returns its serial. Paid, the user
+     * becomes a member.
+     */
+    public synchronized String vipPayment(String phone, String amount) {
+        String serial = "V" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id();
+        arr("pays").add(obj("order_serial_num", serial, "order_id", "", "u_id", str(user(phone), "u_id"), "pay_type", "vip",
+                "pay_name", "会员", "amount", amount, "paid", "0", "add_time", now()));
+        return serial;
+    }
+
+    /** The version the update check offers (live state): version_no, app_url, info, is_force. */
+    public synchronized JsonObject version() { return db.getAsJsonObject("version"); }
 
     /** The user registered with this phone (live state), or null. */
     public synchronized JsonObject user(String phone) { return find(db.getAsJsonArray("users"), "u_name", phone); }
