@@ -3,6 +3,11 @@ package com.melvibex.YSMall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -11,12 +16,18 @@ import com.melvibex.YSMall.constant.API;
 import com.melvibex.YSMall.util.PrefsHelper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import shopserver.ShopServer;
 
 /**
@@ -87,5 +98,53 @@ public final class TestServer {
         PrefsHelper.getInstance(context).putString("auth", result.get("is_auth").getAsString());
         PrefsHelper.getInstance(context).putString("user_type", result.get("u_type").getAsString());
         return token;
+    }
+
+    /** The device's geocoder: every lookup answers {@link #place}'s address (the location stand-in makes its own Geocoder). */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return found;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(found);
+        }
+    }
+
+    /** The address (adcode and place name) the geocoder gives; null for none. */
+    public static void place(String adcode, String name) {
+        Geocoding.found = new ArrayList<>();
+        if (name != null) {
+            Address a = new Address(Locale.CHINA);
+            a.setLocality("杭州市");
+            a.setAdminArea("浙江省");
+            a.setFeatureName(name);
+            a.setAddressLine(0, "浙江省杭州市" + name);
+            Bundle extras = new Bundle();
+            extras.putString("adcode", adcode);
+            a.setExtras(extras);
+            Geocoding.found.add(a);
+        }
+    }
+
+    /** The network provider's last fix (none when lat is NaN: provider off, no fix). */
+    public static void fix(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        boolean on = !Double.isNaN(lat);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Location l = null;
+        if (on) {
+            l = new Location(LocationManager.NETWORK_PROVIDER);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+        }
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
     }
 }

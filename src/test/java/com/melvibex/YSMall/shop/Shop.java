@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,35 +19,14 @@ import com.melvibex.YSMall.util.CartStore;
 import com.melvibex.YSMall.util.HomeTabState;
 import com.melvibex.YSMall.util.SelfCartStore;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test support (not a test) for the shop jobs: the device's place, toasts, lists and screens. */
 final class Shop {
     private Shop() {
-    }
-
-    /** The geocoder's answer for any point; the location stand-in makes its own Geocoder. */
-    @Implements(Geocoder.class)
-    public static class ShadowGeo {
-        static List<Address> found = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return found;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(found);
-        }
     }
 
     /** Fresh app state: the server, static carts and tab flags, and a network fix near West Lake. */
@@ -68,41 +42,9 @@ final class Shop {
         SelfCartStore.totalCount = 0;
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        place("330102", "西湖文化广场");
-        fix(30.2741, 120.1551);
+        TestServer.place("330102", "西湖文化广场");
+        TestServer.fix(30.2741, 120.1551);
         return app;
-    }
-
-    /** The address (adcode and place name) the geocoder gives; null for none. */
-    static void place(String adcode, String name) {
-        ShadowGeo.found = new ArrayList<>();
-        if (name != null) {
-            Address a = new Address(Locale.CHINA);
-            a.setLocality("杭州市");
-            a.setAdminArea("浙江省");
-            a.setFeatureName(name);
-            a.setAddressLine(0, "浙江省杭州市" + name);
-            Bundle extras = new Bundle();
-            extras.putString("adcode", adcode);
-            a.setExtras(extras);
-            ShadowGeo.found.add(a);
-        }
-    }
-
-    /** The network provider's last fix (none when lat is NaN: provider off, no fix). */
-    static void fix(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        boolean on = !Double.isNaN(lat);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Location l = null;
-        if (on) {
-            l = new Location(LocationManager.NETWORK_PROVIDER);
-            l.setLatitude(lat);
-            l.setLongitude(lng);
-            l.setTime(System.currentTimeMillis());
-        }
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
     }
 
     /** The text of the latest toast (the app's own toast layout or a plain one). */
