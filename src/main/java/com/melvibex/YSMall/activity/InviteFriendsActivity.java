@@ -52,7 +52,7 @@ public class InviteFriendsActivity extends BaseWebActivity {
     }
 
     private void onClearCart() {
-        initTitleBar("交易记录","");
+        initTitleBar("邀请好友","");
     }
 
     WebView webView;
