@@ -1,14 +1,22 @@
 package com.melvibex.YSMall;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,9 +33,11 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /**
@@ -146,5 +156,100 @@ public final class TestServer {
             l.setTime(System.currentTimeMillis());
         }
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+    }
+
+    /** Registers the phone on the server if it is new (password "abc123"), without signing in here. */
+    public static void register(String phone) throws IOException {
+        if (get().user(phone) == null) {
+            call("", "User@sendCaptcha", "{\"phone\":\"" + phone + "\",\"type\":\"1\"}");
+            call("", "User@reg", "{\"uname\":\"" + phone + "\",\"upwd\":\"abc123\",\"urepeat_pwd\":\"abc123\",\"tel_captcha\":\""
+                    + get().lastCode(phone) + "\"}");
+        }
+        assertNotNull(get().user(phone));
+    }
+
+    /** Signs the phone in as {@link #signIn(Context, String)} does, for the test's application. */
+    public static String signIn(String phone) throws IOException {
+        return signIn(RuntimeEnvironment.getApplication(), phone);
+    }
+
+    /** A valid 18-digit ID number: the 17 digits given plus their check digit. */
+    public static String ident(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
+    }
+
+    /** The text of the latest toast: the app's own toast layout (tv_content), or a plain one; null for none. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView();
+        TextView tv = v == null ? null : (TextView) v.findViewById(R.id.tv_content);
+        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text (a reply's message). */
+    public static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id inside the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the screen's field with this id. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the screen's view with this id and runs what the click posted. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row of the list as its adapter draws it (rows exist only after layout otherwise). */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Builds the screen and brings it to resumed, with a plain intent for it. */
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    /** Builds the screen with this intent (a plain one when null) and brings it to resumed. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next screen the activity starts (passing over permission requests, which name no component) and checks its class. */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            do {
+                next[0] = shadowOf(from).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        assertEquals(next[0].toString(), type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Builds the screen the activity starts next (after checking its class), with the intent it was given. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return open(type, started(from, type));
     }
 }

@@ -1,5 +1,12 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.type;
 import static org.junit.Assert.assertEquals;
 
 import com.melvibex.YSMall.R;
@@ -22,7 +29,7 @@ public class AccountPageTest extends AccountTestBase {
                 AppIntroductionActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(account, rows[i]);
-            next(account, screens[i]);
+            started(account, screens[i]);
         }
     }
 
@@ -57,7 +64,7 @@ public class AccountPageTest extends AccountTestBase {
     public void phoneScreensAndAbout() {
         UpdatePhoneNumActivity phone = open(UpdatePhoneNumActivity.class);
         click(phone, R.id.tv_next_step);
-        follow(phone, UpdatePhoneNumNextActivity.class);
+        open(phone, UpdatePhoneNumNextActivity.class);
         assertEquals("版本号： V1.0", text(open(AppIntroductionActivity.class), R.id.tv_version));
     }
 }

@@ -1,5 +1,8 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

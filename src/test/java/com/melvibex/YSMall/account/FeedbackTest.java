@@ -1,5 +1,12 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.type;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +49,7 @@ public class FeedbackTest extends AccountTestBase {
     private static void pick(FeedbackActivity a, int count) throws Exception {
         RecyclerView grid = grid(a);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
-        Intent picker = next(a, ImageGridActivity.class);
+        Intent picker = started(a, ImageGridActivity.class);
         ArrayList<ImageItem> items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ImageItem item = new ImageItem();
@@ -93,7 +100,7 @@ public class FeedbackTest extends AccountTestBase {
         type(feedback, R.id.et_content, new String(new char[501]).replace('\0', '慢'));
         click(feedback, R.id.btn_submit);
         dialogClick(R.id.tv_ok);
-        awaitToast("提交失败");
+        waitToast("提交失败");
         assertFalse(feedback.isFinishing());
         assertEquals(before, TestServer.get().records("feedback").size());
     }

@@ -1,5 +1,13 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.register;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.type;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -31,7 +39,7 @@ public class LoginPasswordTest extends AccountTestBase {
         signIn(phone);
         MyAccountActivity account = open(MyAccountActivity.class);
         click(account, R.id.tv_login_password);
-        FixLoginPasswordActivity fix = follow(account, FixLoginPasswordActivity.class);
+        FixLoginPasswordActivity fix = open(account, FixLoginPasswordActivity.class);
         assertEquals("139****0801", text(fix, R.id.tv_username));
         fill(fix, "abc123", "abc456", "abc456");
         click(fix, R.id.tv_right);
@@ -55,10 +63,10 @@ public class LoginPasswordTest extends AccountTestBase {
         assertEquals("请再次输入密码", toast());
         type(fix, R.id.et_re_new_password, "abc456");
         click(fix, R.id.tv_right);
-        awaitToast("原密码错误");
+        waitToast("原密码错误");
         fill(fix, "abc123", "abc456", "abc789");
         click(fix, R.id.tv_right);
-        awaitToast("两次密码不一致");
+        waitToast("两次密码不一致");
         assertFalse(fix.isFinishing());
         assertEquals("abc123", field("13900010802", "pwd"));
     }
@@ -69,10 +77,10 @@ public class LoginPasswordTest extends AccountTestBase {
         register(phone);
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_forget_password);
-        UpdateLoginPasswordActivity reset = follow(login, UpdateLoginPasswordActivity.class);
+        UpdateLoginPasswordActivity reset = open(login, UpdateLoginPasswordActivity.class);
         type(reset, R.id.et_username, phone);
         click(reset, R.id.tv_verification_code);
-        awaitToast("验证码已发送");
+        waitToast("验证码已发送");
         type(reset, R.id.et_verification_code, TestServer.get().lastCode(phone));
         fill(reset, null, "xyz789", "xyz789");
         click(reset, R.id.tv_right);
@@ -90,7 +98,7 @@ public class LoginPasswordTest extends AccountTestBase {
         assertEquals("请输入手机号", toast());
         type(reset, R.id.et_username, "13900010899");
         click(reset, R.id.tv_verification_code);
-        awaitToast("该手机号未注册");
+        waitToast("该手机号未注册");
         click(reset, R.id.tv_right);
         assertEquals("请先获取验证码", toast());
 
@@ -99,7 +107,7 @@ public class LoginPasswordTest extends AccountTestBase {
         reset = open(UpdateLoginPasswordActivity.class);
         type(reset, R.id.et_username, phone);
         click(reset, R.id.tv_verification_code);
-        awaitToast("验证码已发送");
+        waitToast("验证码已发送");
         click(reset, R.id.tv_right);
         assertEquals("请输入验证码", toast());
         type(reset, R.id.et_verification_code, "000000".equals(TestServer.get().lastCode(phone)) ? "111111" : "000000");
@@ -110,7 +118,7 @@ public class LoginPasswordTest extends AccountTestBase {
         assertEquals("请再次输入密码", toast());
         type(reset, R.id.et_re_new_password, "xyz789");
         click(reset, R.id.tv_right);
-        awaitToast("验证码错误");
+        waitToast("验证码错误");
         assertFalse(reset.isFinishing());
         assertEquals("abc123", field(phone, "pwd"));
     }

@@ -1,5 +1,7 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;

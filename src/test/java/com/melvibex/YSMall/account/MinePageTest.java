@@ -1,5 +1,11 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +108,7 @@ public class MinePageTest extends AccountTestBase {
             assertEquals("请先进行实名认证", dialogText());
         }
         dialogClick(R.id.tv_ok);
-        next(main, AuthenticationActivity.class);
+        started(main, AuthenticationActivity.class);
 
         TestServer.call(token, "User@verify", "{\"truename\":\"张三\",\"ident_no\":\"11010519491231002X\"}");
         TestServer.call(token, "User@saveUserInfo", "{\"nike_name\":\"阿三\"}");
@@ -110,16 +116,16 @@ public class MinePageTest extends AccountTestBase {
         openMine();
         TestServer.waitFor(() -> "阿三".equals(((TextView) view(R.id.tv_nickname)).getText().toString()));
         view(R.id.relay_credit_certification).performClick();
-        assertEquals("张三", ((com.melvibex.YSMall.bean.UserInfo) next(main, AuthPersonSuccessActivity.class)
+        assertEquals("张三", ((com.melvibex.YSMall.bean.UserInfo) started(main, AuthPersonSuccessActivity.class)
                 .getSerializableExtra("userInfo")).getUi_true_name());
         assertEquals(MyCreditActivity.class.getName(), tap(R.id.relay_my_credit));
         view(R.id.relay_wallet).performClick();
-        android.content.Intent wallet = next(main, MyWalletActivity.class);
+        android.content.Intent wallet = started(main, MyWalletActivity.class);
         assertEquals(phone, new JSONObject(wallet.getStringExtra("userInfo")).getString("u_name"));
         assertEquals(BankcardManagementActivity.class.getName(), tap(R.id.relay_bank_card));
         assertEquals(InviteFriendsActivity.class.getName(), tap(R.id.relay_invite_friends));
         tap(R.id.relay_member);
-        awaitToast("请先添加银行卡并激活");
+        waitToast("请先添加银行卡并激活");
     }
 
     @Test
@@ -129,6 +135,6 @@ public class MinePageTest extends AccountTestBase {
         assertNull(main.mineFragment);
         assertEquals("是否确认登录？", dialogText());
         dialogClick(R.id.tv_ok);
-        assertTrue(next(main, LoginActivity.class) != null);
+        assertTrue(started(main, LoginActivity.class) != null);
     }
 }

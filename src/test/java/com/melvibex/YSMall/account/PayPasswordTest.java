@@ -1,5 +1,13 @@
 package com.melvibex.YSMall.account;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.type;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +33,7 @@ public class PayPasswordTest extends AccountTestBase {
     private PayPasswordActivity menu() {
         MyAccountActivity account = open(MyAccountActivity.class);
         click(account, R.id.tv_pay_password);
-        return follow(account, PayPasswordActivity.class);
+        return open(account, PayPasswordActivity.class);
     }
 
     private static void enter(Activity a, String digits) {
@@ -56,7 +64,7 @@ public class PayPasswordTest extends AccountTestBase {
         assertTrue(shown(menu, R.id.relay_set_pay_password));
         assertFalse(shown(menu, R.id.relay_update_pay_password) || shown(menu, R.id.relay_forget_password));
         click(menu, R.id.relay_set_pay_password);
-        SetPayPasswordActivity set = follow(menu, SetPayPasswordActivity.class);
+        SetPayPasswordActivity set = open(menu, SetPayPasswordActivity.class);
         enter(set, "123456");
         assertEquals("请再次输入支付密码", text(set, R.id.tv_password_tips));
         enter(set, "123456");
@@ -86,7 +94,7 @@ public class PayPasswordTest extends AccountTestBase {
         PayPasswordActivity menu = menu();
         assertTrue(shown(menu, R.id.relay_update_pay_password) && shown(menu, R.id.relay_forget_password));
         click(menu, R.id.relay_update_pay_password);
-        UpdatePayPasswordActivity update = follow(menu, UpdatePayPasswordActivity.class);
+        UpdatePayPasswordActivity update = open(menu, UpdatePayPasswordActivity.class);
         enter(update, "000000");
         TestServer.waitFor(() -> "支付密码输入错误".equals(dialogText()));
         dialogClick(R.id.tv_ok);
@@ -107,20 +115,20 @@ public class PayPasswordTest extends AccountTestBase {
         PayPasswordActivity menu = menu();
         click(menu, R.id.relay_forget_password);
         TestServer.waitFor(() -> org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity() != null);
-        ForgetPayPasswordActivity forget = follow(menu, ForgetPayPasswordActivity.class);
+        ForgetPayPasswordActivity forget = open(menu, ForgetPayPasswordActivity.class);
         TestServer.waitFor(() -> text(forget, R.id.tv_bank_num).equals("工商银行(1234)"));
         assertEquals("139****0904", text(forget, R.id.tv_phone_num));
         click(forget, R.id.tv_next);
         assertEquals("请输入验证码", toast());
         click(forget, R.id.tv_get_verification_code);
-        awaitToast("验证码已发送");
+        waitToast("验证码已发送");
         type(forget, R.id.et_verification_code, "000000".equals(TestServer.get().lastCode(phone)) ? "111111" : "000000");
         click(forget, R.id.tv_next);
-        awaitToast("验证码错误");
+        waitToast("验证码错误");
         type(forget, R.id.et_verification_code, TestServer.get().lastCode(phone));
         click(forget, R.id.tv_next);
         TestServer.waitFor(forget::isFinishing);
-        SetPayPasswordActivity set = follow(forget, SetPayPasswordActivity.class);
+        SetPayPasswordActivity set = open(forget, SetPayPasswordActivity.class);
         assertEquals("忘记支付密码", text(set, R.id.tv_title));
         assertEquals("请输入新支付密码", text(set, R.id.tv_password_tips));
         enter(set, "333333");
@@ -137,12 +145,12 @@ public class PayPasswordTest extends AccountTestBase {
         PrefsHelper.getInstance(app).putBoolean("is_pay_pwd", true);
         PayPasswordActivity menu = menu();
         click(menu, R.id.relay_forget_password);
-        awaitToast("请先添加银行卡并激活");
+        waitToast("请先添加银行卡并激活");
         assertEquals(null, org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity());
         // opened from elsewhere (pay dialogs), the screen itself asks for a default card
         ForgetPayPasswordActivity forget = open(ForgetPayPasswordActivity.class);
         TestServer.waitFor(() -> "请先添加默认银行卡".equals(dialogText()));
         dialogClick(R.id.tv_ok);
-        next(forget, com.melvibex.YSMall.activity.BankCardAddActivity.class);
+        started(forget, com.melvibex.YSMall.activity.BankCardAddActivity.class);
     }
 }

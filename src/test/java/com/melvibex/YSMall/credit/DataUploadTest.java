@@ -1,6 +1,6 @@
 package com.melvibex.YSMall.credit;
 
-import static com.melvibex.YSMall.credit.Flow.click;
+import static com.melvibex.YSMall.TestServer.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +62,7 @@ public class DataUploadTest {
         }
         MyCreditActivity credit = Robolectric.buildActivity(MyCreditActivity.class).setup().get();
         click(credit, R.id.tv_data_upload);
-        upload = Flow.open(credit, DataUploadActivity.class);
+        upload = TestServer.open(credit, DataUploadActivity.class);
         grid = upload.findViewById(R.id.recyclerView);
     }
 

@@ -1,84 +1,18 @@
 package com.melvibex.YSMall.credit;
 
+import static com.melvibex.YSMall.TestServer.ident;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.TestServer;
 import com.melvibex.YSMall.util.PrefsHelper;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-/** Shared steps of the credit tests (not a test): toasts, screen hand-overs, signed-in users. */
+/** Shared steps of the credit tests (not a test): signed-in users and credit applications. */
 final class Flow {
     private Flow() {
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view), or null. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
-
-    static void waitToast(String text) {
-        TestServer.waitFor(() -> text.equals(toast()));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Waits for the screen the activity starts next and returns its intent, checking its class. */
-    static Intent started(Activity from, Class<? extends Activity> type) {
-        TestServer.waitFor(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            // The system's permission prompt (the main screen asks for location) is no app screen.
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(next.toString(), type.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Builds the screen the activity starts next (after checking its class). */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
-    /** A valid 18-digit ID number: the 17 digits given plus their check digit. */
-    static String ident(String first17) {
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first17.charAt(i) - '0') * w[i];
-        }
-        return first17 + "10X98765432".charAt(sum % 11);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.melvibex.YSMall.credit;
 
-import static com.melvibex.YSMall.credit.Flow.click;
-import static com.melvibex.YSMall.credit.Flow.open;
-import static com.melvibex.YSMall.credit.Flow.started;
-import static com.melvibex.YSMall.credit.Flow.text;
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

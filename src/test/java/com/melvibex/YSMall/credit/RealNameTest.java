@@ -1,11 +1,11 @@
 package com.melvibex.YSMall.credit;
 
-import static com.melvibex.YSMall.credit.Flow.click;
-import static com.melvibex.YSMall.credit.Flow.open;
-import static com.melvibex.YSMall.credit.Flow.text;
-import static com.melvibex.YSMall.credit.Flow.toast;
-import static com.melvibex.YSMall.credit.Flow.type;
-import static com.melvibex.YSMall.credit.Flow.waitToast;
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.type;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class RealNameTest {
 
         click(main, R.id.relay_credit_certification);
         AuthenticationActivity auth = open(main, AuthenticationActivity.class);
-        String id = Flow.ident("11010119900307000");
+        String id = TestServer.ident("11010119900307000");
         type(auth, R.id.et_person_name, "张三");
         type(auth, R.id.et_person_id_num, id);
         click(auth, R.id.btn_person_certification);
@@ -68,9 +68,9 @@ public class RealNameTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.relay_my_credit);
-        Flow.started(main, MyCreditActivity.class);
+        TestServer.started(main, MyCreditActivity.class);
         click(main, R.id.relay_credit_certification);
-        Flow.started(main, AuthPersonSuccessActivity.class);
+        TestServer.started(main, AuthPersonSuccessActivity.class);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class RealNameTest {
         assertEquals("请核实您的个人信息再提交", toast());
         assertEquals("0", PrefsHelper.getInstance(app).getString("auth", ""));
 
-        type(auth, R.id.et_person_id_num, Flow.ident("11010119900307000"));
+        type(auth, R.id.et_person_id_num, TestServer.ident("11010119900307000"));
         click(auth, R.id.btn_person_certification);
         open(auth, AuthPersonSuccessActivity.class);
         assertEquals("1", PrefsHelper.getInstance(app).getString("auth", ""));

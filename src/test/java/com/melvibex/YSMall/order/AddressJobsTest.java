@@ -1,5 +1,12 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.signIn;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +113,7 @@ public class AddressJobsTest {
 
     /** Opens the map from the editor, lets it locate, picks the nearby place at i and hands the result back. */
     private void pickOnMap(AddressEditActivity edit, int i) {
-        tap(edit, R.id.relay_location);
+        click(edit, R.id.relay_location);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MapLocationActivity.class.getName(), request.intent.getComponent().getClassName());
         MapLocationActivity map = open(MapLocationActivity.class, request.intent);
@@ -143,15 +150,15 @@ public class AddressJobsTest {
         signIn(phone);
         AddressActivity empty = open(AddressActivity.class, null);
         TestServer.waitFor(() -> empty.findViewById(R.id.relay_no_address).getVisibility() == View.VISIBLE);
-        tap(empty, R.id.tv_no_address_add);
-        AddressEditActivity edit = next(empty, AddressEditActivity.class);
+        click(empty, R.id.tv_no_address_add);
+        AddressEditActivity edit = open(empty, AddressEditActivity.class);
 
         pickOnMap(edit, 1);
         assertEquals("杭州市下城区武林广场1号;武林广场", text(edit, R.id.et_province_city_district));
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.chk_default)).isChecked());
         type(edit, "李四", "13920001001", "3幢201室");
         ((EditText) edit.findViewById(R.id.et_remarks)).setText("放门口");
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         TestServer.waitFor(edit::isFinishing);
 
         JsonObject a = addresses(phone).get(0).getAsJsonObject();
@@ -173,20 +180,20 @@ public class AddressJobsTest {
         String phone = "13920001002";
         signIn(phone);
         AddressEditActivity edit = open(AddressEditActivity.class, null);
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         assertEquals("请输入收货人", toast());
         type(edit, "王五", "", "");
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         assertEquals("请输入手机号", toast());
         type(edit, "王五", "1392000", "");
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         assertEquals("请选择省市区", toast());
         pickOnMap(edit, 0);
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         assertEquals("请输入详细地址", toast());
         type(edit, "王五", "1392000", "1号");
         ((android.widget.CheckBox) edit.findViewById(R.id.chk_default)).setChecked(false);
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         waitToast("手机号格式错误");
         assertFalse(edit.isFinishing());
         assertEquals(0, addresses(phone).size());
@@ -199,12 +206,12 @@ public class AddressJobsTest {
         ListView near = map.findViewById(R.id.lv_near_address);
         TestServer.waitFor(() -> near.getAdapter() != null);
 
-        tap(map, R.id.tv_location_city);
+        click(map, R.id.tv_location_city);
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // hot cities after the located one: 北京, 上海
         assertEquals("上海", text(map, R.id.tv_location_city));
 
-        tap(map, R.id.et_search);
+        click(map, R.id.et_search);
         assertEquals(View.VISIBLE, map.findViewById(R.id.ll_search).getVisibility());
         ((EditText) map.findViewById(R.id.et_search)).setText("人民");
         ListView found = map.findViewById(R.id.lv_search);
@@ -223,17 +230,17 @@ public class AddressJobsTest {
         String token = signIn(phone);
         address(token, "赵六", "30.2741", "120.1551");
         AddressActivity list = list(null, 1);
-        tap(list, R.id.tv_right);
+        click(list, R.id.tv_right);
         assertEquals("完成", text(list, R.id.tv_right));
         row(list.findViewById(R.id.lv_address), 0).findViewById(R.id.img_address_edit).performClick();
-        AddressEditActivity edit = next(list, AddressEditActivity.class);
+        AddressEditActivity edit = open(list, AddressEditActivity.class);
         assertEquals("赵六", ((EditText) edit.findViewById(R.id.et_receiver)).getText().toString());
         assertEquals("杭州市上城区;解放路", text(edit, R.id.et_province_city_district));
         assertEquals("8号", ((EditText) edit.findViewById(R.id.et_detail_address)).getText().toString());
 
         pickOnMap(edit, 0);
         ((EditText) edit.findViewById(R.id.et_receiver)).setText("赵六六");
-        tap(edit, R.id.tv_right);
+        click(edit, R.id.tv_right);
         TestServer.waitFor(edit::isFinishing);
         JsonObject a = addresses(phone).get(0).getAsJsonObject();
         assertEquals("赵六六", a.get("ua_consignee").getAsString());
@@ -250,7 +257,7 @@ public class AddressJobsTest {
         address(token, "乙", "30.2741", "120.1551"); // the newest default
         AddressActivity list = list(null, 2);
         ListView lv = list.findViewById(R.id.lv_address);
-        tap(list, R.id.tv_right);
+        click(list, R.id.tv_right);
         row(lv, 1).findViewById(R.id.chk_set_default).performClick(); // rows bind 0 then 1; "乙" is row 1
         row(lv, 0).findViewById(R.id.chk_set_default).performClick();
         TestServer.waitFor(() -> "1".equals(addresses(phone).get(0).getAsJsonObject().get("ua_is_default").getAsString()));

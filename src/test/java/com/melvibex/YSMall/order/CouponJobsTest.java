@@ -1,5 +1,8 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,17 +45,17 @@ public class CouponJobsTest {
                 + "\",\"distribut_type\":\"2\",\"user_coupon_id\":\"" + used + "\",\"item\":\"[{\\\"g_id\\\":\\\"1001\\\",\\\"gn_id\\\":\\\"10012\\\",\\\"num\\\":\\\"3\\\"}]\"}");
 
         MainActivity main = open(MainActivity.class, null);
-        tap(main, R.id.relay_person);
+        click(main, R.id.relay_person);
         TestServer.waitFor(() -> main.findViewById(R.id.relay_coupon) != null);
         main.findViewById(R.id.relay_coupon).performClick();
-        MyCouponsActivity mine = next(main, MyCouponsActivity.class);
+        MyCouponsActivity mine = open(main, MyCouponsActivity.class);
         ListView usable = mine.findViewById(R.id.lv_coupons);
         TestServer.waitFor(() -> usable.getAdapter() != null);
         assertEquals(1, usable.getAdapter().getCount());
         assertEquals("满100减15", ((TextView) row(usable, 0).findViewById(R.id.tv_name)).getText().toString());
 
-        tap(mine, R.id.tv_invalid_coupon);
-        MyInvalidCouponsActivity invalid = next(mine, MyInvalidCouponsActivity.class);
+        click(mine, R.id.tv_invalid_coupon);
+        MyInvalidCouponsActivity invalid = open(mine, MyInvalidCouponsActivity.class);
         ListView gone = invalid.findViewById(R.id.lv_coupons);
         TestServer.waitFor(() -> gone.getAdapter() != null);
         assertEquals(1, gone.getAdapter().getCount() - gone.getFooterViewsCount());
@@ -73,11 +76,11 @@ public class CouponJobsTest {
     public void couponPickerOpensTheRulesPageAndTheInvalidCoupons() throws Exception {
         buyer("13920003003");
         SelectCouponActivity select = open(SelectCouponActivity.class, new Intent(app(), SelectCouponActivity.class));
-        tap(select, R.id.tv_right);
-        APPwebActivity rules = next(select, APPwebActivity.class);
+        click(select, R.id.tv_right);
+        APPwebActivity rules = open(select, APPwebActivity.class);
         assertEquals("https://api.shop.example/agreement.html#/activeRules",
                 shadowOf((WebView) rules.findViewById(R.id.wv_webview_content)).getLastLoadedUrl());
-        tap(select, R.id.tv_invalid_coupon);
-        next(select, MyInvalidCouponsActivity.class);
+        click(select, R.id.tv_invalid_coupon);
+        open(select, MyInvalidCouponsActivity.class);
     }
 }

@@ -1,5 +1,9 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,17 +41,17 @@ public class CreditJobsTest {
         for (int i = 0; i < 3; i++) CartStore.addProduct(new ShoppingCart("1001", "红富士苹果", "", "10011", "500g", "1", 50, 6.5));
         SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent(app(), SubmitOrderActivity.class).putExtra("partner_id", "101"));
         TestServer.waitFor(() -> text(submit, R.id.tv_coupon).contains("代金券"));
-        tap(submit, R.id.tv_loan_pay);
+        click(submit, R.id.tv_loan_pay);
         allowClick();
-        tap(submit, R.id.tv_submit_order);
+        click(submit, R.id.tv_submit_order);
         TestServer.waitFor(submit::isFinishing);
-        PayOrderActivity pay = next(submit, PayOrderActivity.class);
+        PayOrderActivity pay = open(submit, PayOrderActivity.class);
         TestServer.waitFor(() -> "19.50".equals(text(pay, R.id.tv_order_money)));
         return pay;
     }
 
     private static void confirm(PayOrderActivity pay) {
-        tap(pay, R.id.tv_pay);
+        click(pay, R.id.tv_pay);
         assertEquals("确认提交赊购申请", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
         dialog().findViewById(R.id.tv_ok).performClick();
     }

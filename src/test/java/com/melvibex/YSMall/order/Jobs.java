@@ -1,31 +1,22 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.TestServer;
 import com.melvibex.YSMall.util.ClickUtils;
 import com.melvibex.YSMall.util.PrefsHelper;
 
 import java.lang.reflect.Field;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Test support for the order package (not a test): screens, toasts, dialogs and server set-up. */
+/** Test support for the order package (not a test): dialogs, taps and server set-up. */
 final class Jobs {
     static final String PAY_PWD = "135790";
 
@@ -36,44 +27,8 @@ final class Jobs {
         return RuntimeEnvironment.getApplication();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(app(), type) : intent).setup().get();
-    }
-
-    /** The screen the activity started next, checked to be of the type, and opened. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        View v = t.getView();
-        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
-    }
-
-    static void waitToast(String text) {
-        TestServer.waitFor(() -> text.equals(toast()));
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A new row view of the list's adapter (rows exist only after layout otherwise). */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     /** Lets ClickUtils accept the next tap (it guards by wall-clock time). */
@@ -97,12 +52,6 @@ final class Jobs {
         JsonObject r = TestServer.call(token, action, json);
         assertEquals(r.toString(), "2000", r.get("status").getAsString());
         return r.getAsJsonObject("result");
-    }
-
-    /** Signs the phone in (its session stored as the app keeps it) and returns its token. */
-    static String signIn(String phone) throws Exception {
-        TestServer.get();
-        return TestServer.signIn(app(), phone);
     }
 
     /** A signed-in, real-name verified user with a pay password (the login prefs set as LoginActivity would). */

@@ -1,5 +1,10 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 
@@ -37,7 +42,7 @@ public class OrderJobsTest {
         awaiting = paidOrder(a);
         unpaid = order(token, a, 1);
         main = open(MainActivity.class, null);
-        tap(main, R.id.relay_order);
+        click(main, R.id.relay_order);
         TestServer.waitFor(() -> main.findViewById(R.id.lv_orders) != null);
         list = main.findViewById(R.id.lv_orders);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 + 1); // and the footer
@@ -90,7 +95,7 @@ public class OrderJobsTest {
     public void orderDetailAndTracking() throws Exception {
         ordersOf("13920004002");
         list.performItemClick(row(list, 1), 1, 0);
-        OrderInfoActivity info = next(main, OrderInfoActivity.class);
+        OrderInfoActivity info = open(main, OrderInfoActivity.class);
         TestServer.waitFor(() -> !"".equals(text(info, R.id.tv_order_num)));
         assertEquals("杭州市上城区 解放路 8号", text(info, R.id.tv_address));
         assertEquals("收货人：郑一", text(info, R.id.tv_receiver));
@@ -102,7 +107,7 @@ public class OrderJobsTest {
         assertEquals(1, ((ListView) info.findViewById(R.id.lv_goods_list)).getAdapter().getCount());
 
         row(list, 1).findViewById(R.id.tv_order_tracking).performClick();
-        OrderTrackingActivity tracking = next(main, OrderTrackingActivity.class);
+        OrderTrackingActivity tracking = open(main, OrderTrackingActivity.class);
         ListView logs = tracking.findViewById(R.id.lv_order_tracking);
         TestServer.waitFor(() -> logs.getAdapter() != null);
         assertEquals(3, logs.getAdapter().getCount()); // 待付款, 已支付, 待收货

@@ -1,5 +1,11 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,12 +80,12 @@ public class PayJobsTest {
         unpaidOrder("13920005001");
         TestServer.get().user("13920005001").addProperty("total_cash_balance", "100.00");
         MainActivity main = open(MainActivity.class, null);
-        tap(main, R.id.relay_order);
+        click(main, R.id.relay_order);
         TestServer.waitFor(() -> main.findViewById(R.id.lv_orders) != null);
         ListView orders = main.findViewById(R.id.lv_orders);
         TestServer.waitFor(() -> orders.getAdapter() != null);
         row(orders, 0).findViewById(R.id.tv_order_to_pay).performClick();
-        OrderPayActivity channels = next(main, OrderPayActivity.class);
+        OrderPayActivity channels = open(main, OrderPayActivity.class);
         ListView stages = channels.findViewById(R.id.lv_order);
         TestServer.waitFor(() -> stages.getAdapter() != null);
         View stage = row(stages, 0);
@@ -93,8 +99,8 @@ public class PayJobsTest {
         assertEquals(View.GONE, full.findViewById(R.id.tv_remaining_time).getVisibility());
         TestServer.waitFor(() -> text(full, R.id.tv_balance).contains("100.00"));
         assertEquals(View.VISIBLE, full.findViewById(R.id.rbt_balance).getVisibility());
-        tap(full, R.id.rbt_balance);
-        tap(full, R.id.tv_pay);
+        click(full, R.id.rbt_balance);
+        click(full, R.id.tv_pay);
         assertEquals("余额支付", ((TextView) dialog().findViewById(R.id.tv_bank_name)).getText().toString());
         ((EditText) dialog().findViewById(R.id.et_transaction_password)).setText(PAY_PWD);
         Intent wait = started(full);
@@ -107,7 +113,7 @@ public class PayJobsTest {
         assertEquals("1", serverOrder(orderId).get("order_status").getAsString());
         PayResultActivity result = open(PayResultActivity.class, pending);
         assertEquals("￥13.00", text(result, R.id.tv_money));
-        tap(result, R.id.tv_bank_order);
+        click(result, R.id.tv_bank_order);
         assertEquals(2, shadowOf(result).getNextStartedActivity().getIntExtra("page", -1));
 
         TestServer.get().markPaid(serial);
@@ -124,11 +130,11 @@ public class PayJobsTest {
 
         FullPaymentPayOrderActivity full = payScreen(null);
         TestServer.waitFor(() -> "工商银行(0012)".equals(text(full, R.id.tv_bank_name)));
-        tap(full, R.id.relay_bank_info);
+        click(full, R.id.relay_bank_info);
         ListView cards = dialog().findViewById(R.id.lv_bank_card);
         row(cards, 0).performClick();
         assertTrue(((CheckBox) full.findViewById(R.id.rbt_pay_bank)).isChecked());
-        tap(full, R.id.tv_pay);
+        click(full, R.id.tv_pay);
         assertEquals("工商银行(0012)", ((TextView) dialog().findViewById(R.id.tv_bank_name)).getText().toString());
         ((EditText) dialog().findViewById(R.id.et_transaction_password)).setText(PAY_PWD);
 
@@ -139,20 +145,20 @@ public class PayJobsTest {
         assertEquals("验证码已发送至139****5902请查收", text(confirm, R.id.tv_tips));
         EditText code = confirm.findViewById(R.id.et_verification_code);
         allowClick();
-        tap(confirm, R.id.tv_next);
+        click(confirm, R.id.tv_next);
         assertEquals("请输入验证码", toast());
         String first = TestServer.get().lastCode(cardPhone);
-        tap(confirm, R.id.tv_verification_code); // send again
+        click(confirm, R.id.tv_verification_code); // send again
         TestServer.waitFor(() -> !first.equals(TestServer.get().lastCode(cardPhone)));
         code.setText(first);
         allowClick();
-        tap(confirm, R.id.tv_next);
+        click(confirm, R.id.tv_next);
         waitToast("验证码错误");
         assertFalse(confirm.isFinishing());
 
         code.setText(TestServer.get().lastCode(cardPhone));
         allowClick();
-        tap(confirm, R.id.tv_next);
+        click(confirm, R.id.tv_next);
         TestServer.waitFor(confirm::isFinishing);
         Intent wait = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayWaitActivity.class.getName(), wait.getComponent().getClassName());
@@ -167,7 +173,7 @@ public class PayJobsTest {
         unpaidOrder("13920005003");
         FullPaymentPayOrderActivity full = payScreen(null);
         assertTrue(((CheckBox) full.findViewById(R.id.rbt_wechatpay)).isChecked());
-        tap(full, R.id.tv_pay);
+        click(full, R.id.tv_pay);
         TestServer.waitFor(full::isFinishing);
         String serial = PrefsHelper.getInstance(app()).getString("order_serial_num", "");
         assertTrue(serial.startsWith("P"));
@@ -179,7 +185,7 @@ public class PayJobsTest {
                 new Intent(app(), WXPayResultActivity.class).putExtra("payStatus", 1).putExtra("errorMsg", "支付已取消"));
         assertEquals("￥13.00", text(result, R.id.tv_money));
         assertEquals("支付已取消", text(result, R.id.tv_error_tips));
-        tap(result, R.id.tv_bank_home);
+        click(result, R.id.tv_bank_home);
         assertEquals(0, shadowOf(result).getNextStartedActivity().getIntExtra("page", -1));
     }
 
@@ -188,19 +194,19 @@ public class PayJobsTest {
         unpaidOrder("13920005004");
         FullPaymentPayOrderActivity full = payScreen(null);
         assertEquals(View.INVISIBLE, full.findViewById(R.id.rbt_balance).getVisibility()); // balance 0.00 < 13.00
-        tap(full, R.id.rbt_wechatpay);
-        tap(full, R.id.tv_pay);
+        click(full, R.id.rbt_wechatpay);
+        click(full, R.id.tv_pay);
         assertEquals("请先选择支付方式", toast());
 
-        tap(full, R.id.linear_select_bank); // no card yet
+        click(full, R.id.linear_select_bank); // no card yet
         assertEquals("请先添加银行卡", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
 
         TestServer.get().user("13920005004").addProperty("total_cash_balance", "100.00");
         FullPaymentPayOrderActivity again = payScreen(null);
         TestServer.waitFor(() -> again.findViewById(R.id.rbt_balance).getVisibility() == View.VISIBLE);
         PrefsHelper.getInstance(app()).putBoolean("is_pay_pwd", false);
-        tap(again, R.id.rbt_balance);
-        tap(again, R.id.tv_pay);
+        click(again, R.id.rbt_balance);
+        click(again, R.id.tv_pay);
         assertEquals("请先设置交易密码", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
         dialog().findViewById(R.id.tv_ok).performClick();
         assertEquals(PayPasswordActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -220,8 +226,8 @@ public class PayJobsTest {
         TestServer.get().user("13920005005").addProperty("total_cash_balance", "100.00");
         FullPaymentPayOrderActivity full = payScreen(null);
         TestServer.waitFor(() -> full.findViewById(R.id.rbt_balance).getVisibility() == View.VISIBLE);
-        tap(full, R.id.rbt_balance);
-        tap(full, R.id.tv_pay);
+        click(full, R.id.rbt_balance);
+        click(full, R.id.tv_pay);
         EditText pwd = dialog().findViewById(R.id.et_transaction_password);
         pwd.setText("000000");
         TestServer.waitFor(() -> "".equals(pwd.getText().toString()));

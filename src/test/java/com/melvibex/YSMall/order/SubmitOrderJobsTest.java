@@ -1,5 +1,11 @@
 package com.melvibex.YSMall.order;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
+import static com.melvibex.YSMall.TestServer.waitToast;
 import static com.melvibex.YSMall.order.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +73,7 @@ public class SubmitOrderJobsTest {
         StoreActivity store = open(StoreActivity.class, new Intent(app(), StoreActivity.class).putExtra("partner_id", "101"));
         cart(APPLE, 8);
         store.onAddToCart("101", BANANA);
-        tap(store, R.id.tv_submit_order);
+        click(store, R.id.tv_submit_order);
         TestServer.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
         Intent started = shadowOf(store).getNextStartedActivity();
         assertEquals("101", started.getStringExtra("partner_id"));
@@ -84,7 +90,7 @@ public class SubmitOrderJobsTest {
         assertEquals("58.80", text(submit, R.id.tv_order_money));
         assertEquals("有1张代金券可选", text(submit, R.id.tv_coupon));
 
-        tap(submit, R.id.linear_coupon);
+        click(submit, R.id.linear_coupon);
         ShadowActivity.IntentForResult request = shadowOf(submit).getNextStartedActivityForResult();
         SelectCouponActivity select = open(SelectCouponActivity.class, request.intent);
         ListView usable = select.findViewById(R.id.lv_used_coupons);
@@ -95,7 +101,7 @@ public class SubmitOrderJobsTest {
 
         ((EditText) submit.findViewById(R.id.et_buyer_remarks)).setText("请尽快送达");
         allowClick();
-        tap(submit, R.id.tv_submit_order);
+        click(submit, R.id.tv_submit_order);
         TestServer.waitFor(submit::isFinishing);
         Intent pay = shadowOf(submit).getNextStartedActivity();
         assertEquals(FullPaymentPayOrderActivity.class.getName(), pay.getComponent().getClassName());
@@ -127,18 +133,18 @@ public class SubmitOrderJobsTest {
         cart(APPLE, 2); // 13.00, below 鲜果坊's 20 minimum
         SubmitOrderActivity small = checkout("101").get();
         assertEquals("您未达到商家起送金额\n配送方式为买家自提", tip());
-        tap(small, R.id.relay_distribution_type);
+        click(small, R.id.relay_distribution_type);
         assertEquals("您未达到商家起送金额\n配送方式为买家自提", tip());
 
         CartStore.clearAll(app(), "");
         cart(APPLE, 8);
         ActivityController<SubmitOrderActivity> c = checkout("101");
         SubmitOrderActivity submit = c.get();
-        tap(submit, R.id.relay_distribution_type);
+        click(submit, R.id.relay_distribution_type);
         dialog().findViewById(R.id.tv_take_by_myself).performClick();
         assertEquals("买家自取", text(submit, R.id.tv_send_type));
         assertEquals("47.00", text(submit, R.id.tv_order_money));
-        tap(submit, R.id.relay_distribution_type);
+        click(submit, R.id.relay_distribution_type);
         dialog().findViewById(R.id.tv_store_send).performClick();
         assertEquals("50.00", text(submit, R.id.tv_order_money));
 
@@ -151,7 +157,7 @@ public class SubmitOrderJobsTest {
         TestServer.waitFor(() -> "您已超出商家配送范围\n配送方式为买家自提".equals(tip()));
         assertEquals("47.00", text(submit, R.id.tv_order_money));
         allowClick();
-        tap(submit, R.id.tv_submit_order);
+        click(submit, R.id.tv_submit_order);
         TestServer.waitFor(submit::isFinishing);
         assertEquals("2", serverOrder(shadowOf(submit).getNextStartedActivity().getStringExtra("order_id")).get("order_delivery_type").getAsString());
     }
@@ -164,15 +170,15 @@ public class SubmitOrderJobsTest {
                 new Intent(app(), SubmitOrderActivity.class).putExtra("partner_id", "101")).setup().get();
         settle(500);
         allowClick();
-        tap(none, R.id.tv_submit_order);
+        click(none, R.id.tv_submit_order);
         assertEquals("请添加收货地址", toast());
-        tap(none, R.id.tv_submit_order);
+        click(none, R.id.tv_submit_order);
         assertEquals("请勿重复提交", toast());
 
         address(token, "吴十", "30.2760", "120.1551");
         SubmitOrderActivity submit = checkout("101").get();
         allowClick();
-        tap(submit, R.id.tv_submit_order);
+        click(submit, R.id.tv_submit_order);
         waitToast("红富士苹果超过限购数量");
         assertFalse(submit.isFinishing());
         assertEquals(11, CartStore.totalCount);

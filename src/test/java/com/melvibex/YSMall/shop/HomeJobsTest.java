@@ -1,11 +1,11 @@
 package com.melvibex.YSMall.shop;
 
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static com.melvibex.YSMall.TestServer.waitFor;
 import static com.melvibex.YSMall.shop.Shop.rows;
-import static com.melvibex.YSMall.shop.Shop.started;
 import static com.melvibex.YSMall.shop.Shop.tapRow;
-import static com.melvibex.YSMall.shop.Shop.text;
-import static com.melvibex.YSMall.shop.Shop.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -122,7 +122,7 @@ public class HomeJobsTest {
         MainActivity m = located();
         ListView lv = storeList(m);
         assertEquals(3, rows(lv));
-        assertEquals("鲜果坊", text(Shop.row(lv, 0), R.id.tv_title));
+        assertEquals("鲜果坊", text(TestServer.row(lv, 0), R.id.tv_title));
         // Only one page: the end text shows.
         assertEquals(View.VISIBLE, home(m).findViewById(R.id.tv_content).getVisibility());
 
@@ -132,7 +132,7 @@ public class HomeJobsTest {
         // The self-run store opens in its own mode.
         int self = -1;
         for (int i = 0; i < rows(lv); i++) {
-            if ("商城自营店".equals(text(Shop.row(lv, i), R.id.tv_title))) self = i;
+            if ("商城自营店".equals(text(TestServer.row(lv, i), R.id.tv_title))) self = i;
         }
         tapRow(lv, self);
         assertEquals("selfStore", started(m, StoreActivity.class).getStringExtra("storeType"));
@@ -154,14 +154,14 @@ public class HomeJobsTest {
         SpringView spring = home(m).findViewById(R.id.view_refresh);
         Shop.pull(m, spring, -600);
         waitFor(() -> rows(lv) == 11);
-        assertEquals("鄞州水产", text(Shop.row(lv, 10), R.id.tv_title));
+        assertEquals("鄞州水产", text(TestServer.row(lv, 10), R.id.tv_title));
         assertEquals(View.VISIBLE, end.getVisibility());
 
         Object before = lv.getAdapter();
         Shop.pull(m, spring, 600);
         waitFor(() -> lv.getAdapter() != before);
         assertEquals(10, rows(lv));
-        assertEquals("甬城鲜果", text(Shop.row(lv, 0), R.id.tv_title));
+        assertEquals("甬城鲜果", text(TestServer.row(lv, 0), R.id.tv_title));
     }
 
     @Test
@@ -208,14 +208,14 @@ public class HomeJobsTest {
         assertEquals("新人礼包", text(dialog.getWindow().getDecorView(), R.id.tv_title));
         ListView coupons = dialog.findViewById(R.id.lv_coupons);
         assertEquals(2, rows(coupons));
-        View first = Shop.row(coupons, 0);
+        View first = TestServer.row(coupons, 0);
         assertEquals("立即领取", text(first, R.id.tv_receive));
         first.findViewById(R.id.tv_receive).performClick();
         waitFor(() -> "领取成功".equals(toast()));
         JsonObject user = TestServer.get().user("13910000901");
         assertEquals("1", user.getAsJsonArray("coupons").get(0).getAsJsonObject().get("pc_id").getAsString());
-        assertEquals("已领取", text(Shop.row(coupons, 0), R.id.tv_receive));
-        Shop.row(coupons, 0).findViewById(R.id.tv_receive).performClick();
+        assertEquals("已领取", text(TestServer.row(coupons, 0), R.id.tv_receive));
+        TestServer.row(coupons, 0).findViewById(R.id.tv_receive).performClick();
         assertEquals("每张券只能领一次,请不要贪心哦~", toast());
         assertTrue(prefs.getBoolean("is_get_activity_coupon", false));
 

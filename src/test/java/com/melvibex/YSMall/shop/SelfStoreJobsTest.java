@@ -1,12 +1,12 @@
 package com.melvibex.YSMall.shop;
 
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static com.melvibex.YSMall.TestServer.waitFor;
-import static com.melvibex.YSMall.shop.Shop.next;
-import static com.melvibex.YSMall.shop.Shop.row;
 import static com.melvibex.YSMall.shop.Shop.rows;
-import static com.melvibex.YSMall.shop.Shop.started;
-import static com.melvibex.YSMall.shop.Shop.text;
-import static com.melvibex.YSMall.shop.Shop.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class SelfStoreJobsTest {
     /** The self-run store from the home page's "all categories" shortcut, its first category listed. */
     private ProductSortActivity sort(MainActivity m) {
         m.homeFragment.getView().findViewById(R.id.linear_categories_five).performClick();
-        ProductSortActivity p = next(m, ProductSortActivity.class);
+        ProductSortActivity p = open(m, ProductSortActivity.class);
         ListView lv = p.findViewById(R.id.lv_shop_list);
         waitFor(() -> rows(lv) > 0);
         return p;
@@ -149,7 +149,7 @@ public class SelfStoreJobsTest {
         row(lv, 0).findViewById(R.id.tv_add).performClick();
 
         p.findViewById(R.id.img_self_cart).performClick();
-        SelfShoppingCartActivity c = next(p, SelfShoppingCartActivity.class);
+        SelfShoppingCartActivity c = open(p, SelfShoppingCartActivity.class);
         RecyclerView rv = c.findViewById(R.id.rcy_shop_cart);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("商城自营店", text(cartRow(c, 0).itemView, R.id.tv_store_name));
@@ -197,7 +197,7 @@ public class SelfStoreJobsTest {
     public void emptySelfCartAndCheckoutNeedsAuth() throws Exception {
         MainActivity m = main();
         m.homeFragment.getView().findViewById(R.id.img_self_cart).performClick();
-        SelfShoppingCartActivity empty = next(m, SelfShoppingCartActivity.class);
+        SelfShoppingCartActivity empty = open(m, SelfShoppingCartActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.linear_no_goods).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.tv_right).getVisibility());
 
@@ -206,7 +206,7 @@ public class SelfStoreJobsTest {
         row(p.findViewById(R.id.lv_shop_list), 0).findViewById(R.id.tv_add).performClick();
         assertEquals("1", text(p.getWindow().getDecorView(), R.id.tv_goods_total));
         p.findViewById(R.id.img_self_cart).performClick();
-        SelfShoppingCartActivity c = next(p, SelfShoppingCartActivity.class);
+        SelfShoppingCartActivity c = open(p, SelfShoppingCartActivity.class);
         RecyclerView rv = c.findViewById(R.id.rcy_shop_cart);
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
         cartRow(c, 1).itemView.findViewById(R.id.chk_good).performClick();

@@ -1,18 +1,15 @@
 package com.melvibex.YSMall.shop;
 
+import static com.melvibex.YSMall.TestServer.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.TestServer;
 import com.melvibex.YSMall.activity.MainActivity;
 import com.melvibex.YSMall.util.CartStore;
@@ -20,11 +17,9 @@ import com.melvibex.YSMall.util.HomeTabState;
 import com.melvibex.YSMall.util.SelfCartStore;
 
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Test support (not a test) for the shop jobs: the device's place, toasts, lists and screens. */
+/** Test support (not a test) for the shop jobs: the device's place, lists and drags. */
 final class Shop {
     private Shop() {
     }
@@ -47,52 +42,14 @@ final class Shop {
         return app;
     }
 
-    /** The text of the latest toast (the app's own toast layout or a plain one). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        View v = t.getView();
-        TextView tv = v == null ? null : v.findViewById(R.id.tv_content);
-        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Number of data rows of a list (its footers left out). */
     static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
     }
 
-    /** A row as the list would draw it. */
-    static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
     /** Taps a row of the list. */
     static void tapRow(ListView lv, int position) {
         lv.performItemClick(row(lv, position), position, position);
-    }
-
-    /** The next screen the activity started, checked to be of the given class, then built. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The next started screen's intent, checked to be of the given class. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
-        }
-        return intent;
     }
 
     /** Lays the screen out tall enough for every row to be drawn. */

@@ -1,13 +1,13 @@
 package com.melvibex.YSMall.shop;
 
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.row;
+import static com.melvibex.YSMall.TestServer.started;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static com.melvibex.YSMall.TestServer.waitFor;
-import static com.melvibex.YSMall.shop.Shop.next;
-import static com.melvibex.YSMall.shop.Shop.row;
 import static com.melvibex.YSMall.shop.Shop.rows;
-import static com.melvibex.YSMall.shop.Shop.started;
 import static com.melvibex.YSMall.shop.Shop.tapRow;
-import static com.melvibex.YSMall.shop.Shop.text;
-import static com.melvibex.YSMall.shop.Shop.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,7 +124,7 @@ public class StoreJobsTest {
 
     private SearchActivity search(MainActivity m, View page) {
         page.findViewById(R.id.relay_search).performClick();
-        SearchActivity s = next(m, SearchActivity.class);
+        SearchActivity s = open(m, SearchActivity.class);
         assertEquals(View.VISIBLE, s.findViewById(R.id.relay_search).getVisibility());
         return s;
     }
@@ -195,7 +195,7 @@ public class StoreJobsTest {
         for (int i = 0; i < rows(lv); i++) {
             if (name.equals(text(row(lv, i), R.id.tv_title))) tapRow(lv, i);
         }
-        StoreActivity s = next(m, StoreActivity.class);
+        StoreActivity s = open(m, StoreActivity.class);
         ListView goods = s.findViewById(R.id.lv_product_list);
         waitFor(() -> rows(goods) > 0 && name.equals(text(s.getWindow().getDecorView(), R.id.tv_store_name)));
         return s;
@@ -315,7 +315,7 @@ public class StoreJobsTest {
         assertEquals("tel:057100000101", dial.getDataString());
 
         s.findViewById(R.id.linear_store_location).performClick();
-        StoreLocationActivity map = next(s, StoreLocationActivity.class);
+        StoreLocationActivity map = open(s, StoreLocationActivity.class);
         MapView mapView = map.findViewById(R.id.bmapView);
         assertEquals(30.2741, mapView.getMap().getMapStatus().target.latitude, 1e-6);
         assertEquals(120.1551, mapView.getMap().getMapStatus().target.longitude, 1e-6);
@@ -353,7 +353,7 @@ public class StoreJobsTest {
         MainActivity m = main();
         StoreActivity s = store(m, "鲜果坊");
         tapRow(s.findViewById(R.id.lv_product_list), 0);
-        ProductDetailActivity p = next(s, ProductDetailActivity.class);
+        ProductDetailActivity p = open(s, ProductDetailActivity.class);
         View root = p.getWindow().getDecorView();
         waitFor(() -> "红富士苹果".equals(text(root, R.id.tv_product_name)));
         assertEquals("水果生鲜", text(root, R.id.tv_sort));
@@ -388,7 +388,7 @@ public class StoreJobsTest {
         m.findViewById(R.id.relay_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         m.mineFragment.getView().findViewById(R.id.relay_my_collection).performClick();
-        CollectionActivity c = next(m, CollectionActivity.class);
+        CollectionActivity c = open(m, CollectionActivity.class);
         ListView lv = c.findViewById(R.id.lv_collection_list);
         waitFor(() -> rows(lv) > 0);
         assertEquals(2, rows(lv));

@@ -1,5 +1,6 @@
 package com.melvibex.YSMall.start;
 
+import static com.melvibex.YSMall.TestServer.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

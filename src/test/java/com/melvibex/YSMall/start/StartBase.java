@@ -1,7 +1,9 @@
 package com.melvibex.YSMall.start;
 
+import static com.melvibex.YSMall.TestServer.click;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.TestServer;
@@ -28,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 
 /** Shared steps of the start and sign-in tests (not a test itself). */
@@ -95,41 +95,6 @@ abstract class StartBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the latest toast: the app's own toast layout, or a plain one. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        View v = t.getView();
-        TextView tv = v == null ? null : (TextView) v.findViewById(R.id.tv_content);
-        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for a toast with this text (a reply's message), after ShadowToast.reset. */
-    static void waitToast(String text) {
-        TestServer.waitFor(() -> text.equals(toast()));
-    }
-
-    /** Registers the phone on the server (password abc123) without signing in here. */
-    static void register(String phone) throws IOException {
-        if (TestServer.get().user(phone) == null) {
-            TestServer.call("", "User@sendCaptcha", "{\"phone\":\"" + phone + "\",\"type\":\"1\"}");
-            TestServer.call("", "User@reg", "{\"uname\":\"" + phone + "\",\"upwd\":\"abc123\",\"urepeat_pwd\":\"abc123\",\"tel_captcha\":\""
-                    + TestServer.get().lastCode(phone) + "\"}");
-        }
-        assertNotNull(TestServer.get().user(phone));
-    }
-
     /** Draws a gesture (points 1-9, left to right, top to bottom) on the lock screen by touch. */
     static void draw(Activity a, String code) {
         ViewGroup container = a.findViewById(R.id.gesture_container);
@@ -152,10 +117,6 @@ abstract class StartBase {
         }
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void assertText(String expected, Activity a, int id) {

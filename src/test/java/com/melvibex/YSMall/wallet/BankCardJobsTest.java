@@ -1,5 +1,8 @@
 package com.melvibex.YSMall.wallet;
 
+import static com.melvibex.YSMall.TestServer.open;
+import static com.melvibex.YSMall.TestServer.text;
+import static com.melvibex.YSMall.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
