@@ -122,6 +122,9 @@ public class SignContractTest {
 
         click(sign, R.id.tv_loan_protocol);
         assertTrue(started(sign, APPwebActivity.class).getStringExtra("url").endsWith("/static/loan_agreement.html"));
+        // Robolectric also lists plain starts among the for-result ones: clear them before signing.
+        while (shadowOf(sign).getNextStartedActivityForResult() != null) {
+        }
         click(sign, R.id.btn_sign_contact);
         assertEquals("请先同意服务协议", toast());
         ((CheckBox) sign.findViewById(R.id.chk_service_protocol)).setChecked(true);
