@@ -230,8 +230,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             bundle.putString("partner_id", partnerId);
             bundle.putString("lat", lat);
             bundle.putString("lng", lng);
-            // The store page is always opened as a selfStore.
-            bundle.putString("storeType", "selfStore");
+            bundle.putString("storeType", storeType);
             pushActivityWithBundle(StoreActivity.class, bundle);
 
             break;

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -353,7 +354,8 @@ public class StoreJobsTest {
         MainActivity m = main();
         StoreActivity s = store(m, "鲜果坊");
         tapRow(s.findViewById(R.id.lv_product_list), 0);
-        ProductDetailActivity p = open(s, ProductDetailActivity.class);
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class, started(s, ProductDetailActivity.class)).setup();
+        ProductDetailActivity p = detail.get();
         View root = p.getWindow().getDecorView();
         waitFor(() -> "红富士苹果".equals(text(root, R.id.tv_product_name)));
         assertEquals("水果生鲜", text(root, R.id.tv_sort));
@@ -366,6 +368,11 @@ public class StoreJobsTest {
         assertEquals("￥13.00", text(root, R.id.tv_total_money));
         root.findViewById(R.id.tv_minus).performClick();
         assertEquals("1", text(root, R.id.tv_count));
+        // going to the store: the goods page saves its cart as it leaves, the store page shows it
+        root.findViewById(R.id.tv_go_store).performClick();
+        detail.pause().stop();
+        assertEquals("1", text(open(p, StoreActivity.class), R.id.tv_store_product_count));
+        detail.start().resume();
 
         // Checking out needs login, then an address on the server.
         root.findViewById(R.id.tv_submit_order).performClick();
