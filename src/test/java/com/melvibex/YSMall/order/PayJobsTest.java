@@ -119,6 +119,7 @@ public class PayJobsTest {
         TestServer.get().markPaid(serial);
         assertEquals(0, waitResult(wait).getIntExtra("payStatus", -1));
         assertEquals("5", serverOrder(orderId).get("order_status").getAsString());
+        assertEquals("87.00", TestServer.get().user("13920005001").get("total_cash_balance").getAsString());
     }
 
     @Test
