@@ -185,6 +185,7 @@ class UserApi {
                 String no = c.s("card_no").replace(" ", ""), phone = c.s("phone");
                 JsonObject card = c.s("ub_id").isEmpty() ? find(cards, "ub_card_no", no) : find(cards, "ub_id", c.s("ub_id"));
                 if (!c.s("ub_id").isEmpty() && card == null) throw new Fail("银行卡不存在");
+                phone(phone);
                 if (card == null) {
                     JsonObject bank = bank(s, no);
                     card = obj("ub_id", s.id(), "u_code", str(u, "u_id"), "ub_bank_id", str(bank, "code"), "ub_card_no", no,
@@ -193,7 +194,6 @@ class UserApi {
                 } else if ("1".equals(str(card, "ub_is_bind"))) {
                     throw new Fail("该银行卡已绑定");
                 }
-                phone(phone);
                 card.addProperty("ub_phone", phone);
                 JsonObject trx = obj("trxid", "T" + s.id(), "type", "bind", "ub_id", str(card, "ub_id"), "phone", phone, "u_id", str(u, "u_id"));
                 s.arr("trx").add(trx);

@@ -126,8 +126,15 @@ public class BankCardJobsTest {
         TestServer.waitFor(() -> "请先实名认证".equals(toast()));
         assertNull(shadowOf(add).getNextStartedActivity());
 
-        // a wrong SMS code is refused with the server's message; an empty one is not sent
+        // a phone the server refuses: its message, and no card stored
         verify(token, phone);
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("1390007");
+        next(add);
+        TestServer.waitFor(() -> "手机号格式错误".equals(toast()));
+        assertEquals(0, TestServer.get().user(phone).getAsJsonArray("cards").size());
+
+        // a wrong SMS code is refused with the server's message; an empty one is not sent
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText(phone);
         next(add);
         TestServer.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         BankCardSMSActivity sms = open(add, BankCardSMSActivity.class);
