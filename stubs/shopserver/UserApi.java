@@ -63,7 +63,7 @@ class UserApi {
                 if (c.token != null) s.tokens.remove(c.token);
                 return new JsonObject();
             case "userInfo":
-                return info(c.user());
+                return info(s, c.user());
             case "changeLoginPwd": {
                 JsonObject u;
                 if (!c.s("old_pwd").isEmpty()) {
@@ -296,14 +296,14 @@ class UserApi {
     }
 
     /** The UserInfo view (no passwords). */
-    static JsonObject info(JsonObject u) {
+    static JsonObject info(ShopServer s, JsonObject u) {
         JsonObject o = obj("ucode", str(u, "u_id"), "u_id", str(u, "u_id"), "u_code", str(u, "u_id"), "is_pay_pwd", !str(u, "pay_pwd").isEmpty(),
                 "ui_phone", str(u, "u_name"), "u_status", "1");
         for (String k : new String[]{"u_name", "u_type", "u_reg_time", "u_login_time", "ui_true_name", "ui_ident_no", "ui_ident_time",
                 "uei_name", "uei_license_code", "u_service_code", "ui_nike_name", "ui_avatar"})
             o.addProperty(k, str(u, k));
         JsonObject card = defaultCard(u);
-        if (card != null) { o.addProperty("ub_card_no", str(card, "ub_card_no")); o.addProperty("ub_bank_name", str(card, "name")); }
+        if (card != null) { o.addProperty("ub_card_no", str(card, "ub_card_no")); o.addProperty("ub_bank_name", str(find(s.arr("banks"), "code", str(card, "ub_bank_id")), "name")); }
         return o;
     }
 
