@@ -245,6 +245,7 @@ public class ShopServer {
             if (h < 0 || !part.substring(0, h).contains("name=\"file\"")) continue;
             String head = part.substring(0, h);
             String content = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (content.isEmpty()) break; // an empty file is no file
             int fn = head.indexOf("filename=\"");
             String name = fn < 0 ? "" : head.substring(fn + 10, head.indexOf('"', fn + 10));
             String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";

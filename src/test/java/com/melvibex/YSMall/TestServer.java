@@ -81,6 +81,17 @@ public final class TestServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sends the app's requests to a closed loopback port (true), as with no network, or back to the server (false). */
+    public static void offline(boolean on) {
+        System.setProperty("ysmall.server", on ? "http://127.0.0.1:1" : get().url());
+    }
+
+    /** Waits until none of the app's requests is running or queued. */
+    public static void settle() {
+        okhttp3.Dispatcher requests = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+    }
+
     /** One action sent straight to the server, as RequestParams would; returns the whole reply. */
     public static JsonObject call(String token, String action, String paramsJson) throws IOException {
         String body = "{\"interface\":\"" + action + "\",\"params\":" + paramsJson + ",\"token\":\"" + token + "\"}";

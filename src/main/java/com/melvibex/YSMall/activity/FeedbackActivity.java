@@ -272,6 +272,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						uploadedUrls.add(url);
 					} else {
 						showToast("提交失败", 2000);
+						dismissLoadingDialog();
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,6 +284,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					uploadImage(index + 1);
 				else
 					submitFeedback();
+			}
+
+			@Override
+			public void onError(Response<String> response) {
+				super.onError(response);
+				dismissLoadingDialog();
 			}
 
 			@Override

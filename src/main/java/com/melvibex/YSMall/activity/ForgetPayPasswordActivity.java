@@ -193,8 +193,8 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
                                         bankDialog.dismiss();
                                     }
                                 } else {
-                                    // Each load without a card number builds a new dialog, and
-                                    // bankDialog keeps only the latest.
+                                    // A load without a card number shows the dialog unless an
+                                    // earlier load's dialog is still open.
                                     showAddBankDialog();
                                 }
                             }
@@ -210,6 +210,9 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
     }
 
     private void showAddBankDialog() {
+        if (bankDialog != null && bankDialog.isShowing()) {
+            return;
+        }
         bankDialog = new CommonDialog(this, "请先添加默认银行卡", "取消", "添加", new CommonDialog.OnButtonListener() {
             @Override
             public void ok() {

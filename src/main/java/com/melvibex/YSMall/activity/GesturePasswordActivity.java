@@ -270,9 +270,9 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
      */
     private void onGestureMismatch() {
         if ("ModifyGesture".equals(intentSource)) {
-            // A visible close button makes a mismatch count against remaining attempts. Otherwise
-            // it is reported as a confirmation mismatch only.
-            if (closeImage.getVisibility() == View.VISIBLE)
+            // Before the old gesture is confirmed (step 0), a mismatch counts against remaining
+            // attempts. After it, it is reported as a confirmation mismatch only.
+            if (setupStep == 0)
                 onPasswordWrong();
             else
                 errorText.setText("两次密码不一致");
@@ -304,8 +304,9 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
      */
     private void onPasswordWrong() {
         remainingAttempts--;
-        // The fifth wrong attempt logs the user out instead of showing another count.
-        if (remainingAttempts == 0) {
+        // The fifth wrong attempt logs the user out instead of showing another count, and so
+        // does every later one while the logout has not gone through.
+        if (remainingAttempts <= 0) {
             onClearCart();
         } else {
             errorText.setText("密码输入错误  " + "还可以尝试" + remainingAttempts + "次");

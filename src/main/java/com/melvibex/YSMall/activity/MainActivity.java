@@ -52,6 +52,11 @@ public class MainActivity extends MainUserInfo implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
+        // Fragments restored after a recreation are taken up again, so none is added twice.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
+        localStoreFragment = (LocalStoreFragment) fragmentManager.findFragmentByTag("LocalStoreFragment");
+        orderFragment = (OrderFragment) fragmentManager.findFragmentByTag("OrderFragment");
+        mineFragment = (MineFragment) fragmentManager.findFragmentByTag("MineFragment");
         instance = this;
         initViews();
         initServices();
@@ -145,7 +150,7 @@ public class MainActivity extends MainUserInfo implements View.OnClickListener {
             case 0:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id.fl_content, homeFragment);
+                    transaction.add(R.id.fl_content, homeFragment, "HomeFragment");
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -154,7 +159,7 @@ public class MainActivity extends MainUserInfo implements View.OnClickListener {
             case 1:
                 if (localStoreFragment == null) {
                     localStoreFragment = new LocalStoreFragment();
-                    transaction.add(R.id.fl_content, localStoreFragment);
+                    transaction.add(R.id.fl_content, localStoreFragment, "LocalStoreFragment");
                 } else {
                     transaction.show(localStoreFragment);
                 }
@@ -163,7 +168,7 @@ public class MainActivity extends MainUserInfo implements View.OnClickListener {
             case 2:
                 if (orderFragment == null) {
                     orderFragment = new OrderFragment();
-                    transaction.add(R.id.fl_content, orderFragment);
+                    transaction.add(R.id.fl_content, orderFragment, "OrderFragment");
                 } else {
                     transaction.show(orderFragment);
                 }
@@ -172,7 +177,7 @@ public class MainActivity extends MainUserInfo implements View.OnClickListener {
             case 3:
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.add(R.id.fl_content, mineFragment);
+                    transaction.add(R.id.fl_content, mineFragment, "MineFragment");
                 } else {
                     transaction.show(mineFragment);
                 }

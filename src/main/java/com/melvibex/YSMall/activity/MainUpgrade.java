@@ -62,17 +62,17 @@ public abstract class MainUpgrade extends MainCommon{
                             JSONObject data = new JSONObject(json);
                             if ("2000".equals(data.optString("status"))) {
                                 boolean isEncrypt = data.optBoolean("is_encrypt");
-                                if (isEncrypt) {
+                                if (isEncrypt || data.optJSONObject("result") != null) {
                                     JSONObject result;
                                     String res = data.optString("result");
-                                    if (!TextUtils.isEmpty(res)) {
+                                    if (isEncrypt && !TextUtils.isEmpty(res)) {
                                         String key = AesUtils.md5("YOUR_KEY_SEED").substring(2, 18).toString();
                                         String d = AesUtils.decrypt(key, res);
                                         result = new JSONObject(d);
                                     } else {
                                         result = data.optJSONObject("result");
                                     }
-                                    if (TextUtils.isEmpty(result.optString("app_url"))) {
+                                    if (result == null || TextUtils.isEmpty(result.optString("app_url"))) {
                                         info.setUpdate("No");
                                     } else {
                                         info.setUpdate("Yes")

@@ -45,6 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ClearEditText serviceCodeEdit;
     private RegisterDownTimerUtils countDownTimer;
     private boolean codeSent = false;   //验证码是否已发送
+    private long codeSentTime;   //验证码发送时间
     String protocolUrl = "";  //注册协议URL
     private boolean phoneRegistered = false;
     private String phoneErrorMessage = "";
@@ -80,6 +81,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Log.i("TAG", "" + restTime);
         // The timer only restarts if more than 2 s remain; a shorter remainder is left to run out.
         if (restTime > 2000) {
+            // The code sent before still counts, and so does its start time.
+            codeSent = true;
+            codeSentTime = timeStart;
             countDownTimer = new RegisterDownTimerUtils(verificationCodeText, restTime, 1000);
             countDownTimer.start();
             // The saved number takes priority. The current field text is only the fallback when
@@ -193,13 +197,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (jsonObject != null) {
-                                    // register() refuses to submit until this is set, and
-                                    // onDestroy only persists the countdown while it is true.
-                                    codeSent = true;
-                                    // The 60 000 ms length with 1 000 ms ticks matches the 60 s
-                                    // window that restoreCountdown recomputes.
-                                    countDownTimer = new RegisterDownTimerUtils(verificationCodeText, 60 * 1000, 1000);
-                                    countDownTimer.start();
+                                    if ("2000".equals(jsonObject.optString("status"))) {
+                                        // register() refuses to submit until this is set, and
+                                        // onDestroy only persists the countdown while it is true.
+                                        codeSent = true;
+                                        codeSentTime = System.currentTimeMillis();
+                                        // The 60 000 ms length with 1 000 ms ticks matches the 60 s
+                                        // window that restoreCountdown recomputes.
+                                        countDownTimer = new RegisterDownTimerUtils(verificationCodeText, 60 * 1000, 1000);
+                                        countDownTimer.start();
+                                    }
                                     String message = jsonObject.optString("msg");
                                     showToast(message, 2000);
                                 }
@@ -421,7 +428,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if (codeSent) {   //保存验证码发送状态
             //保存开始时间
-            PrefsHelper.getInstance(this).putLong("register_countdown_time", System.currentTimeMillis());
+            PrefsHelper.getInstance(this).putLong("register_countdown_time", codeSentTime);
             PrefsHelper.getInstance(this).putString("register_username", phoneEdit.getText().toString());
         }
     }

@@ -166,6 +166,8 @@ public class SetPayPasswordActivity extends BaseActivity implements PassWordEdit
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        // A failed request restarts from the first entry too.
+                        resetInput();
                         dismissLoadingDialog();
                     }
                 });

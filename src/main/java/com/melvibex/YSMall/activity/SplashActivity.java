@@ -30,6 +30,7 @@ import com.lzy.okgo.model.Response;
  */
 public class SplashActivity extends BaseWebActivity {
     private WebView webView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,8 +47,9 @@ public class SplashActivity extends BaseWebActivity {
         //uploadPendingErrors()用于检查是否有崩溃日志,如果有,则向后台提交并清除日志
         uploadPendingErrors();
 
-        // Routing waits 2000 ms whether or not the crash upload has finished.
-        new Handler().postDelayed(new Runnable() {
+        // Routing waits 2000 ms whether or not the crash upload has finished; leaving the splash
+        // first cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 goToNextPage();
@@ -99,6 +101,12 @@ public class SplashActivity extends BaseWebActivity {
         }
         // Finished in every branch so Back never returns to the splash.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -119,11 +119,11 @@ public class UpdateLoginPasswordActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Sends a verification code request. The phone field is read only when no stored username
-     * exists, and the value is then kept in phone for later taps.
+     * Sends a verification code request. Without a stored username the field is editable, and
+     * each tap reads the number from it.
      */
     public void onClearCart() {
-        if (TextUtils.isEmpty(phone)) {
+        if (usernameInput.isEnabled()) {
             phone = usernameInput.getText().toString().trim();
         }
 

@@ -88,7 +88,7 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
                     step = 2;
                     confirmPayPassword = payPasswordInput.getText().toString();
                     // On a match step stays 2, so further six-digit entries are ignored while
-                    // saving.
+                    // saving; a failed save restarts at the first new entry.
                     if (newPayPassword.equals(confirmPayPassword))  {
                         setPayPassword();
                     }
@@ -114,6 +114,15 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
                 }
             }
         }
+    }
+
+    /**
+     * A failed save restarts at the first new entry, as a mismatch does.
+     */
+    private void restartNewPassword() {
+        step = 0;
+        tipsText.setText("请输入新支付密码");
+        payPasswordInput.setText("");
     }
 
     private void checkOldPayPassword(String oldPayPassword) {
@@ -174,6 +183,8 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
                         PayPasswordActivity.instance.finish();
                     }
                     closeWithAnim();
+                } else {
+                    restartNewPassword();
                 }
 
                 dismissLoadingDialog();
@@ -182,6 +193,7 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                restartNewPassword();
                 dismissLoadingDialog();
             }
         });

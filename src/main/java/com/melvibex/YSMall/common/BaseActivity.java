@@ -314,6 +314,8 @@ public class BaseActivity extends FragmentActivity {
 
     //加载框
     protected void showLoadingDialog() {
+        // A dialog still open from an earlier request is closed first, so none is left behind.
+        dismissLoadingDialog();
         LayoutInflater inflater = LayoutInflater.from(this);
         View loadingView = inflater.inflate(R.layout.loading_dialog, null);
         RelativeLayout layout = (RelativeLayout) loadingView.findViewById(R.id.dialog_view);

@@ -110,6 +110,24 @@ public class FeedbackTest extends AccountTestBase {
         waitToast("提交失败");
         assertFalse(feedback.isFinishing());
         assertEquals(before, TestServer.get().records("feedback").size());
+
+        // a refused photo stops the sending; a failed upload frees the screen again
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(feedback, 2);
+        new FileOutputStream(new File(feedback.getCacheDir(), "photo0.jpg")).close();
+        type(feedback, R.id.et_content, "付款页面打开太慢");
+        click(feedback, R.id.btn_submit);
+        dialogClick(R.id.tv_ok);
+        waitToast("提交失败");
+        TestServer.settle();
+        assertEquals(before, TestServer.get().records("feedback").size());
+        TestServer.offline(true);
+        click(feedback, R.id.btn_submit);
+        dialogClick(R.id.tv_ok);
+        TestServer.settle();
+        TestServer.offline(false);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(feedback.isFinishing());
     }
 
     @Test

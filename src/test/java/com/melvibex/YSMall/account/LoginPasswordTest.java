@@ -101,9 +101,12 @@ public class LoginPasswordTest extends AccountTestBase {
         waitToast("该手机号未注册");
         click(reset, R.id.tv_right);
         assertEquals("请先获取验证码", toast());
-
         String phone = "13900010804";
         register(phone);
+        type(reset, R.id.et_username, phone); // the corrected number is the one sent to
+        click(reset, R.id.tv_verification_code);
+        waitToast("验证码已发送");
+
         reset = open(UpdateLoginPasswordActivity.class);
         type(reset, R.id.et_username, phone);
         click(reset, R.id.tv_verification_code);

@@ -148,6 +148,9 @@ public class GestureJobsTest extends StartBase {
         assertText("请输入新的手势密码", g, R.id.tv_input_gesture_password);
         draw(g, NEW);
         assertText("请确认您的手势密码", g, R.id.tv_input_gesture_password);
+        draw(g, OLD); // a confirmation slip is no wrong try
+        assertText("两次密码不一致", g, R.id.tv_password_error);
+        idle(1300);
         draw(g, NEW);
         assertTrue(g.isFinishing());
         assertEquals(NEW, GestureUtils.getPassword(app));
@@ -185,6 +188,12 @@ public class GestureJobsTest extends StartBase {
             assertText("密码输入错误  还可以尝试" + left + "次", g, R.id.tv_password_error);
             idle(1300);
         }
+        TestServer.offline(true); // the fifth try's logout fails: the next wrong try logs out again
+        draw(g, NEW);
+        TestServer.settle();
+        TestServer.offline(false);
+        idle(1300);
+        assertFalse(g.isFinishing());
         draw(g, NEW);
         next(LoginActivity.class); // after User@logOut
         assertTrue(g.isFinishing());

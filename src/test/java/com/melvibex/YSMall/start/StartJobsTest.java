@@ -135,6 +135,14 @@ public class StartJobsTest extends StartBase {
         assertShown(main.mineFragment);
         assertTrue(main.homeFragment.isHidden());
 
+        controller.recreate(); // the restored pages are taken up again: one page shows
+        main = controller.get();
+        int shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.fl_content && !f.isHidden()) shown++;
+        assertEquals(1, shown);
+        assertShown(main.homeFragment);
+        assertTrue(main.mineFragment.isHidden());
+
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", toast());
