@@ -75,10 +75,10 @@ public class APPwebActivity extends BaseWebActivity {
         webView.clearCache(true);
 
 
+        webView.addJavascriptInterface(new JsInterface(), "melvibex");
         webView.loadUrl(url);
 
 
-        webView.addJavascriptInterface(new JsInterface(), "melvibex");
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {

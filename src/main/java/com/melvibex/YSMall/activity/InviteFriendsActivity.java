@@ -77,10 +77,10 @@ public class InviteFriendsActivity extends BaseWebActivity {
         webView.clearCache(true);
         // Runs before loadUrl so whatever it sets for this url is in place for the first request.
         syncSessionCookie(url);
-        webView.loadUrl(url);
         // Pages reach the bridge as window.melvibex, and the method names in JavascriptBridge form
         // the JavaScript API.
         webView.addJavascriptInterface(new JavascriptBridge(),"melvibex");
+        webView.loadUrl(url);
 
         //设置Web视图
         webView.setWebViewClient(new WebViewClient(){

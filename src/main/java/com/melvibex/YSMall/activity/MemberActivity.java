@@ -1,8 +1,10 @@
 package com.melvibex.YSMall.activity;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
@@ -37,7 +39,7 @@ public class MemberActivity extends BaseWebActivity {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
@@ -45,12 +47,13 @@ public class MemberActivity extends BaseWebActivity {
         ws.setBuiltInZoomControls(false);
         webView.clearCache(true);
         syncSessionCookie(url);
-        webView.loadUrl(url);
         webView.addJavascriptInterface(new JsBridge(), "melvibex");
+        webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                // Only pages of the member page's own host load here, beside the app's bridge.
+                return !TextUtils.equals(Uri.parse(url).getHost(), request.getUrl().getHost());
             }
 
             @Override

@@ -198,7 +198,10 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 userType = data.optString("u_type");
-                openMemberPage();
+                // Without a user type in the reply, asking again would only repeat it.
+                if (!TextUtils.isEmpty(userType)) {
+                    openMemberPage();
+                }
             }
 
             @Override

@@ -79,8 +79,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                         qrImage.setImageBitmap(qrCodeBitmap);
                     }
                 } catch (WriterException e) {
-                    // A failed encode is only logged; the previous image stays shown.
+                    // A failed encode clears the previous image and says so.
                     e.printStackTrace();
+                    qrImage.setImageBitmap(null);
+                    Toast.makeText(this, "二维码生成失败！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.openQrCodeScan:

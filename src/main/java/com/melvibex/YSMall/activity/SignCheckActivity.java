@@ -81,7 +81,7 @@ public class SignCheckActivity extends BaseActivity implements View.OnClickListe
             byte[] ImageData = baos.toByteArray();
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
             String ImageString = Base64.encodeToString(ImageData, 0);
-            ImageString.replace("/n", "").replace("/u003d", "=");
+            ImageString = ImageString.replace("\n", "").replace("\\u003d", "=");
             showLoadingDialog();
             RequestParams params = new RequestParams("Product@signContract");
             params.with("b_id", contractId);

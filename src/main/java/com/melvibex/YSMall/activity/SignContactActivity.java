@@ -103,11 +103,11 @@ public class SignContactActivity extends BaseWebActivity implements View.OnClick
         webSettings.setSupportZoom(true);
         // Passing true also clears disk files, so the contract page is always fetched fresh.
         webView.clearCache(true);
-        webView.loadUrl(url);
-
         // The page reaches getContractInfo() as window.melvibex; the reply depends on which page is
         // loaded at call time.
         webView.addJavascriptInterface(new ContractInfoBridge(), "melvibex");
+        webView.loadUrl(url);
+
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

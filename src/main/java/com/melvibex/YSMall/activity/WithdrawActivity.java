@@ -57,8 +57,8 @@ public class WithdrawActivity extends BaseWebActivity {
         webView.clearCache(true);
         // Runs before loadUrl so the cookie is in place for the first request.
         syncSessionCookie(WITHDRAW_URL);
-        webView.loadUrl(WITHDRAW_URL);
         webView.addJavascriptInterface(new JsInterface(), "melvibex");
+        webView.loadUrl(WITHDRAW_URL);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

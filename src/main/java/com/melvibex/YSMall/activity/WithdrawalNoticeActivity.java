@@ -56,9 +56,9 @@ public class WithdrawalNoticeActivity extends BaseWebActivity {
 
         webView.clearCache(true);
 
-        webView.loadUrl(url);
         // The page reaches JsBridge as the global "melvibex" object.
         webView.addJavascriptInterface(new JsBridge(), "melvibex");
+        webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -193,7 +193,7 @@ public class BankCardAdapter extends BaseAdapter {
     }
 
     /**
-     * The selection moves and the list redraws only when parseResponse returns a result.
+     * The selection moves only when parseResponse returns a result; the list redraws either way.
      */
     private void setDefaultBank(final String bankId, final int position) {
         RequestParams params = new RequestParams("User@setDefaultBank");
@@ -206,12 +206,16 @@ public class BankCardAdapter extends BaseAdapter {
                     selectedPosition = position;
                     notifyDataSetChanged();
                     showToast("设置成功", 2000);
+                } else {
+                    // The tapped radio goes back to the card that stays the default.
+                    notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                notifyDataSetChanged();
             }
         });
     }

@@ -78,12 +78,17 @@ public class BankCardAdapter2 extends BaseAdapter {
             Glide.with(context).load(info.getBank_img()).centerCrop().into(holder.logo);
         } else if (!TextUtils.isEmpty(info.getIcon())) {
             Glide.with(context).load(info.getIcon()).centerCrop().into(holder.logo);
+        } else {
+            Glide.clear(holder.logo);
+            holder.logo.setImageDrawable(null);
         }
         String cardNo = info.getUb_card_no();
         if (!TextUtils.isEmpty(cardNo)) {
             // Shows the name with the last four digits, e.g. "6222001234567890" gives "(7890)".
             String temp = cardNo.substring(cardNo.length() - 4, cardNo.length());
             holder.nameView.setText(info.getName() + "(" + temp + ")");
+        } else {
+            holder.nameView.setText(info.getName());
         }
         holder.limitView.setText("单笔限额: " + info.getSingle_limit() + "  单日限额: " + info.getDay_limit());
         // The same handler goes on both the radio button and the whole row, so either one selects

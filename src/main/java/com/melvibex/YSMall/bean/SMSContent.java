@@ -22,6 +22,7 @@ public class SMSContent {
         super();
         this._id = id;
         this.num = num;
+        this.name = name;
         if (TextUtils.isEmpty(name)) {
             this.name = "没有添加";
         }

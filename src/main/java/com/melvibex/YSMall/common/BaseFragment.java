@@ -356,9 +356,11 @@ public class BaseFragment extends Fragment {
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject = parseResponse(response);
                 if (jsonObject != null) {
-                    // optString returns "" when u_type is absent.
+                    // optString returns "" when u_type is absent; asking again would only repeat it.
                     userType = jsonObject.optString("u_type");
-                    openMemberPage();
+                    if (!TextUtils.isEmpty(userType)) {
+                        openMemberPage();
+                    }
                 }
             }
 
