@@ -143,6 +143,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         ArrayList<Address> datas = (ArrayList<Address>) JsonUtils.fromJsonArray(addresses, Address.class);
                         addressAdapter = new AddressAdapter(AddressActivity.this,datas,intentName);
                         addressListView.setAdapter(addressAdapter);
+                        if(!"location".equals(intentName)){
+                            rightView.setVisibility(View.VISIBLE);
+                        }
                         if(addresses.length()>=20){
                             addAddressText.setVisibility(View.GONE);
                         }else{

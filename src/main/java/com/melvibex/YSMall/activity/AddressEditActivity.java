@@ -41,8 +41,8 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     PoiInfo poiInfo = null;
     String adCode = "";
     /**
-     * Sent as ua_is_default. It stays "1" until the checkbox reports a change, so it does not
-     * follow the checkbox's initial state.
+     * Sent as ua_is_default. It stays "1" until the checkbox reports a change; an edited address
+     * sets the checkbox from its own flag.
      */
     String defaultFlag = "1";
 
@@ -116,6 +116,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             remarkEdit.setText(address.getUa_remark());
+            defaultCheckBox.setChecked("1".equals(address.getUa_is_default()));
         }
     }
 

@@ -106,6 +106,20 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
         loadConfirmOrderInfo();
     }
 
+    /**
+     * Set when the add-card screen is opened, so the pay types are loaded again on return.
+     */
+    private boolean addingBankCard;
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (addingBankCard) {
+            addingBankCard = false;
+            loadPayTypes();
+        }
+    }
+
      private void onClearCart() {
          //清空订单缓存数据
          PrefsHelper.getInstance(this).putString("order_serial_num","");
@@ -384,6 +398,7 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
 
                 @Override
                 public void addBankCard() {
+                    addingBankCard = true;
                     pushActivity(BankCardAddActivity.class);
                 }
             });
@@ -395,6 +410,7 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
 
                 @Override
                 public void ok() {
+                    addingBankCard = true;
                     pushActivity(BankCardAddActivity.class);
                 }
 

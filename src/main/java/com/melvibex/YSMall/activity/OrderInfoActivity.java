@@ -125,6 +125,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                             // The "data" object is mapped to OrderInfo through its JSON text.
                             OrderInfo info = JsonUtils.fromJson2(content.optJSONObject("data").toString(), OrderInfo.class);
 
+                            orderStateText.setText(info.getOrder_status_name());
                             addressText.setText(info.getOrder_address());
                             receiverText.setText("收货人：" + info.getConsignee());
                             phoneText.setText(info.getConsignee_mbl());

@@ -195,6 +195,7 @@ public class PayWaitActivity extends BaseActivity {
         bundle.putString("payMoney", payMoney);
         bundle.putInt("payStatus", 2);
         pushActivityWithBundle(PayResultActivity.class, bundle);
+        finish();
 
     }
 

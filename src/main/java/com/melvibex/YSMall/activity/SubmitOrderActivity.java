@@ -317,7 +317,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void take_by_myself() {
 				// "2" is buyer pickup and costs no freight. "1" is store delivery and charges the
-				// last loaded freight.
+				// last loaded freight where the store's free_freight is "1".
 				distributionType = "2";
 				sendTypeText.setText("买家自取");
 				updateTotal("0");
@@ -327,7 +327,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			public void store_send() {
 				distributionType = "1";
 				sendTypeText.setText("商家配送");
-				updateTotal(freight);
+				// Charged as loadFreight charges it: only a free_freight of "1" adds it.
+				updateTotal(storeInfo != null && "1".equals(storeInfo.getFree_freight()) ? freight : "0");
 			}
 		});
 		deliveryTypeDialog.show();
@@ -353,7 +354,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 					params.with("user_coupon_id", b_coupon_id);
 				}
 			}
-			params.with("pay_type", "2");
+			params.with("pay_type", payType);
 			params.with("order_remark", remarksEdit.getText().toString().trim());
 			
 			// One entry per cart line. Its quantity is read from CartStore for that product sort
@@ -719,6 +720,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 							// without another request.
 							userType = dataObject.optString("utype");
 							effectiveCouponArray = dataObject.optJSONArray("data");
+							// No "data" means no coupons; an empty array keeps filterCoupons from
+							// asking again.
+							if(effectiveCouponArray == null) {
+								effectiveCouponArray = new JSONArray();
+							}
 							filterCoupons(effectiveCouponArray, userType);
 						}
 					}

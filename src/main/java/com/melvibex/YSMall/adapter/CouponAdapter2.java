@@ -74,10 +74,13 @@ public class CouponAdapter2 extends BaseAdapter {
 			viewHolder.amount.setTextColor(context.getResources().getColor(R.color.font_30));
 			viewHolder.identifier.setTextColor(context.getResources().getColor(R.color.font_30));
 		}else{
-			 // "0" sets only the blank icon. "1" (used) and "2" (expired) also dim the text. Any
-			 // other status changes neither icon nor colors.
+			 // "0" sets the blank icon and the text's own colors. "1" (used) and "2" (expired) dim
+			 // the text. Any other status changes neither icon nor colors.
 			 if("0".equals(uc_status)){
 				 viewHolder.stateIcon.setBackground(context.getResources().getDrawable(R.mipmap.coupon_blank));
+				 viewHolder.name.setTextColor(context.getResources().getColor(R.color.color_font));
+				 viewHolder.amount.setTextColor(context.getResources().getColor(R.color.error));
+				 viewHolder.identifier.setTextColor(context.getResources().getColor(R.color.error));
 			 }else if("1".equals(uc_status)){
 				 viewHolder.stateIcon.setBackground(context.getResources().getDrawable(R.mipmap.coupon_used));
 				 viewHolder.name.setTextColor(context.getResources().getColor(R.color.font_30));

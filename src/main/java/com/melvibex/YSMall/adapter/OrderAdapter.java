@@ -119,7 +119,8 @@ public class OrderAdapter extends BaseAdapter {
             holder.receipt.setVisibility(View.GONE);
         }
         String type = item.getOrder_delivery_type();
-        // Only delivery types "1" and "2" write the send-type text.
+        // Only delivery types "1" and "2" write the send-type text; any other leaves it empty.
+        holder.sendType.setText("");
         if (!TextUtils.isEmpty(type)) {
             if ("1".equals(type)) {
                 holder.sendType.setText("配送方式：商家配送");

@@ -72,6 +72,7 @@ public class OrderPayAdapter extends BaseAdapter {
 		viewHolder.orderMoney.setText("￥"+pay.getTotal_amount());
 		viewHolder.payState.setText(pay.getStatus_name());
 		String status = pay.getStatus();
+		viewHolder.messageView.setText("");
 		// Advance-payment rows show the pay button unless status is "1", and their date comes from
 		// pay_time.
 		if(pay.isIs_advance_payment()){
@@ -84,8 +85,7 @@ public class OrderPayAdapter extends BaseAdapter {
 			}else{
 				viewHolder.toPay.setVisibility(View.GONE);
 			}
-			// The message is set only when non-empty, so an empty message leaves whatever text the
-			// view already had.
+			// The message is set only when non-empty; otherwise the view stays empty.
 			if(!TextUtils.isEmpty(message)){
 				viewHolder.messageView.setText(message);
 			}

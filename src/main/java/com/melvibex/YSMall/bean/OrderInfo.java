@@ -52,6 +52,10 @@ public class OrderInfo {
      * 订单优惠券。
      */
     private String order_coupon;
+    /**
+     * 订单状态名称。
+     */
+    private String order_status_name;
 
     public String getPartner_name() {
         return partner_name;
@@ -131,5 +135,9 @@ public class OrderInfo {
 
     public String getOrder_coupon() {
         return order_coupon;
+    }
+
+    public String getOrder_status_name() {
+        return order_status_name;
     }
 }

@@ -158,16 +158,18 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         showLoading();
         RequestParams params = new RequestParams("Order@listByStatus");
         params.with("status", statusFilter);
+        // A reply that comes after another tab was chosen is not filed under that tab.
+        final String requestedFilter = statusFilter;
         OkGo.<String>post("https://api.mall.example/app.api")
                 .tag(this)
                 .upString(params.build(getActivity()))
                 .execute(new JsonCallback<String>(getActivity()) {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        JSONObject resultJson = parseResponse(response);
+                        JSONObject resultJson = requestedFilter.equals(statusFilter) ? parseResponse(response) : null;
                         if (resultJson != null) {
                             // An empty or absent "data" array shows the empty layout instead of
-                            // the list. The cached list for that filter is left unchanged.
+                            // the list, and drops the cached list for that filter.
                             JSONArray orderArray = resultJson.optJSONArray("data");
                             if (orderArray != null && orderArray.length() > 0) {
                                 refreshView.setVisibility(View.VISIBLE);
@@ -190,6 +192,13 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                             } else {
                                 refreshView.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
+                                if ("0".equals(statusFilter)) {
+                                    allOrders = null;
+                                } else if ("1".equals(statusFilter)) {
+                                    unpaidOrders = null;
+                                } else if ("2".equals(statusFilter)) {
+                                    completedOrders = null;
+                                }
                             }
                         }
                         if (refreshView != null)

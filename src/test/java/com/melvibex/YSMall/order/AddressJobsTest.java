@@ -229,7 +229,8 @@ public class AddressJobsTest {
         String phone = "13920001004";
         String token = signIn(phone);
         address(token, "赵六", "30.2741", "120.1551");
-        AddressActivity list = list(null, 1);
+        address(token, "钱七", "30.2741", "120.1551"); // the newest default: 赵六 is not
+        AddressActivity list = list(null, 2);
         click(list, R.id.tv_right);
         assertEquals("完成", text(list, R.id.tv_right));
         row(list.findViewById(R.id.lv_address), 0).findViewById(R.id.img_address_edit).performClick();
@@ -247,6 +248,8 @@ public class AddressJobsTest {
         assertEquals("杭州市下城区中山北路西湖文化广场;西湖文化广场;8号", a.get("ua_detail_address").getAsString());
         assertEquals(30.2770, Double.parseDouble(a.get("ua_lat").getAsString()), 1e-6);
         assertEquals("330103", a.get("ua_area").getAsString());
+        assertEquals("0", a.get("ua_is_default").getAsString());
+        assertEquals("1", addresses(phone).get(1).getAsJsonObject().get("ua_is_default").getAsString());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class CouponJobsTest {
         TestServer.waitFor(() -> gone.getAdapter() != null);
         assertEquals(1, gone.getAdapter().getCount() - gone.getFooterViewsCount());
         assertEquals("新人5元代金券", ((TextView) row(gone, 0).findViewById(R.id.tv_name)).getText().toString());
+        // the used coupon's row, taken up again for a usable one, is not dimmed
+        View reused = usable.getAdapter().getView(0, row(gone, 0), usable);
+        assertEquals(((TextView) row(usable, 0).findViewById(R.id.tv_name)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.tv_name)).getCurrentTextColor());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.TestServer;
 import com.melvibex.YSMall.activity.BankCardSMSActivity;
+import com.melvibex.YSMall.activity.BankCardAddActivity;
 import com.melvibex.YSMall.activity.FullPaymentPayOrderActivity;
 import com.melvibex.YSMall.activity.MainActivity;
 import com.melvibex.YSMall.activity.OrderPayActivity;
@@ -201,6 +202,13 @@ public class PayJobsTest {
 
         click(full, R.id.linear_select_bank); // no card yet
         assertEquals("请先添加银行卡", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
+        dialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(BankCardAddActivity.class.getName(), started(full).getComponent().getClassName());
+        // a card bound there can be chosen back on this screen
+        String trx = call(token, "User@addBankCard", "{\"card_no\":\"6222020000000000044\",\"phone\":\"13920005904\"}").get("trxid").getAsString();
+        call(token, "User@comfirmBankBind", "{\"up_trxid\":\"" + trx + "\",\"sms_code\":\"" + TestServer.get().lastCode("13920005904") + "\"}");
+        new android.app.Instrumentation().callActivityOnRestart(full);
+        TestServer.waitFor(() -> "工商银行(0044)".equals(text(full, R.id.tv_bank_name)));
 
         TestServer.get().user("13920005004").addProperty("total_cash_balance", "100.00");
         FullPaymentPayOrderActivity again = payScreen(null);

@@ -160,6 +160,18 @@ public class SubmitOrderJobsTest {
         click(submit, R.id.tv_submit_order);
         TestServer.waitFor(submit::isFinishing);
         assertEquals("2", serverOrder(shadowOf(submit).getNextStartedActivity().getStringExtra("order_id")).get("order_delivery_type").getAsString());
+
+        // a store whose free_freight is not "1" charges no freight, back from pickup as before it
+        address(token, "孙八", "30.2760", "120.1551"); // near again
+        CartStore.clearAll(app(), "");
+        cart(new ShoppingCart("1006", "阳光玫瑰葡萄", "", "10061", "一串(约700g)", "1", 10, 39.9), 1);
+        SubmitOrderActivity own = checkout("103").get();
+        assertEquals("39.90", text(own, R.id.tv_order_money));
+        click(own, R.id.relay_distribution_type);
+        dialog().findViewById(R.id.tv_take_by_myself).performClick();
+        click(own, R.id.relay_distribution_type);
+        dialog().findViewById(R.id.tv_store_send).performClick();
+        assertEquals("39.90", text(own, R.id.tv_order_money));
     }
 
     @Test

@@ -107,14 +107,18 @@ public class MemberShareJobsTest {
         String unpaid = TestServer.get().vipPayment(phone, "99.00");
         PayWaitActivity pending = Robolectric.buildActivity(PayWaitActivity.class, payWait(unpaid)).setup().get();
         PayWaitActivity unknown = Robolectric.buildActivity(PayWaitActivity.class, payWait("V-none")).setup().get();
-        // both results: the unpaid one is still processing, the unknown one failed with the server's message
-        Intent[] results = new Intent[2];
+        PayWaitActivity noSerial = Robolectric.buildActivity(PayWaitActivity.class, payWait(null)).setup().get();
+        // the results: the unpaid one is still processing, the unknown one failed with the server's message;
+        // without a serial it is processing too, and the wait screen is closed (Back is blocked there)
+        Intent[] results = new Intent[3];
         TestServer.waitFor(() -> {
             Intent next = shadowOf(pending).getNextStartedActivity();
-            if (next != null) results[next.getStringExtra("errorMsg") == null ? 0 : 1] = next;
-            return results[0] != null && results[1] != null;
+            if (next != null) results[next.getStringExtra("errorMsg") != null ? 1 : next.getStringExtra("buyType") != null ? 0 : 2] = next;
+            return results[0] != null && results[1] != null && results[2] != null;
         });
         assertEquals(2, results[0].getIntExtra("payStatus", -1));
+        assertEquals(2, results[2].getIntExtra("payStatus", -1));
+        assertTrue(noSerial.isFinishing());
         Intent failed = results[1];
         assertEquals(1, failed.getIntExtra("payStatus", -1));
         PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, failed).setup().get();
@@ -126,7 +130,11 @@ public class MemberShareJobsTest {
 
         MemberActivity member = Robolectric.buildActivity(MemberActivity.class,
                 new Intent(app, MemberActivity.class).putExtra("url", VIP_URL)).setup().get();
-        Object bridge = shadowOf((WebView) member.findViewById(R.id.wv_webview_content)).getJavascriptInterface("melvibex");
+        WebView web = member.findViewById(R.id.wv_webview_content);
+        // the page's own links load beside the bridge; a link to another site does not
+        assertTrue(loads(web, "https://shop.example/buyVip.html#/buyVip/rules"));
+        assertFalse(loads(web, "https://elsewhere.example/offer.html"));
+        Object bridge = shadowOf(web).getJavascriptInterface("melvibex");
         call(bridge, "shareMoment", "https://shop.example/share/V1");
         Intent sent = shared(member);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://shop.example/share/V1"));
@@ -213,6 +221,19 @@ public class MemberShareJobsTest {
         empty.show();
         empty.findViewById(R.id.linear_weixin).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Whether the web view loads this link itself (the client does not take it over). */
+    private static boolean loads(WebView web, String link) {
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        return !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
     }
 
     private Intent payWait(String serial) {
