@@ -35,13 +35,14 @@ class PartnerApi {
                     if (str(e.getAsJsonObject(), "partner_id").equals(c.s("partner_id"))) out.add(GoodsApi.view(s, e.getAsJsonObject()));
                 return obj("data", out);
             }
-            case "selfPartners": { // the self-run stores' goods, by category
+            case "selfPartners": { // the self-run stores' goods, by category and keyword
                 JsonArray out = new JsonArray();
-                String cat = c.s("cat_id");
+                String cat = c.s("cat_id"), keyword = c.s("keyword");
                 for (JsonElement e : s.arr("goods")) {
                     JsonObject g = e.getAsJsonObject();
                     if ("3".equals(str(find(s.arr("partners"), "partner_id", str(g, "partner_id")), "partner_type"))
-                            && (cat.isEmpty() || "all".equals(cat) || cat.equals(str(g, "gc_id"))))
+                            && (cat.isEmpty() || "all".equals(cat) || cat.equals(str(g, "gc_id")))
+                            && str(g, "g_name").contains(keyword))
                         out.add(GoodsApi.view(s, g));
                 }
                 return page(out, c, 10);

@@ -104,7 +104,7 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
                 if (data != null) {
                     JSONArray array = data.optJSONArray("list");
                     // Only a non-empty list replaces the adapter and shows the list. An empty or
-                    // missing list leaves the current views and data as they are.
+                    // missing list shows the empty view instead.
                     if (array != null && array.length() > 0) {
                         emptyView.setVisibility(View.GONE);
                         refreshView.setVisibility(View.VISIBLE);
@@ -114,13 +114,16 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
                         collectionAdapter = new CollectionAdapter(CollectionActivity.this, collections);
                         collectionListView.setAdapter(collectionAdapter);
                         collectionListView.setOnItemClickListener(CollectionActivity.this);
+                    } else {
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshView.setVisibility(View.GONE);
                     }
-                    // This is reached only when parseResponse returned data. The onError path ends
-                    // the dialog and the refresh on its own.
-                    dismissLoadingDialog();
-                    if (refreshView != null) {
-                        refreshView.finishRefresh();
-                    }
+                }
+                // Reached whether or not parseResponse returned data. The onError path ends the
+                // dialog and the refresh on its own.
+                dismissLoadingDialog();
+                if (refreshView != null) {
+                    refreshView.finishRefresh();
                 }
             }
 

@@ -294,14 +294,18 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadProducts(String cateId) {
-        if (!TextUtils.isEmpty(cateId)) {
+        if (isSearch || !TextUtils.isEmpty(cateId)) {
             // page is empty once the server reports no next page, so no request is sent.
             if (TextUtils.isEmpty(page)) {
                 showToast("没有更多了", 2000);
+                if (springView != null)
+                    springView.finishRefresh();
             } else {
                 if ("1".equals(page)) {
                     if (products != null && products.size() > 0)
                         products.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     // Page 1 swaps in a fresh list. The adapter built in onSuccess wraps this new
                     // list, not the old one.
                     products = new ArrayList<>();
@@ -316,6 +320,8 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
                 params.with("lng", longitude);
                 params.with("page", page);
                 params.with("cat_id", cateId);
+                if (isSearch)
+                    params.with("keyword", searchEdit.getText().toString().trim());
                 // Ten items per page.
                 params.with("page_size", "10");
                 OkGo.<String>post("https://api.mall.example/api")
@@ -370,6 +376,9 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
+        } else if (springView != null) {
+            // Nothing to load without a category: the pull indicator is stopped.
+            springView.finishRefresh();
         }
     }
 

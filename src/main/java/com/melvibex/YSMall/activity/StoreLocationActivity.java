@@ -36,8 +36,8 @@ public class StoreLocationActivity extends BaseActivity {
         lng = getIntent().getStringExtra("lng");
         // Both coordinates must be non-empty decimal strings. Otherwise the map shows no marker. A
         // non-numeric value makes Double.valueOf throw NumberFormatException.
+        mapView = (MapView) findViewById(R.id.bmapView);
         if(!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-            mapView = (MapView) findViewById(R.id.bmapView);
             baiduMap = mapView.getMap();
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.map_location);
             LatLng point = new LatLng(Double.valueOf(lat), Double.valueOf(lng));

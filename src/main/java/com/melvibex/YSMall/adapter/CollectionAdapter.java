@@ -87,8 +87,13 @@ public class CollectionAdapter extends BaseAdapter {
         // Example: send_out_money "20" shows "起送金额20元".
         holder.moneyMinText.setText("起送金额" + collection.getSend_out_money() + "元");
 
-        // The boxes' checked state is not set from the data here. Any later setChecked on them
-        // fires these listeners and sends a request, just as a tap does.
+        // Every listed store is collected: both boxes start checked, set before their listeners so
+        // that a reused row keeps no other store's state and sends nothing. Any later setChecked
+        // on them fires these listeners and sends a request, just as a tap does.
+        holder.blueCheck.setOnCheckedChangeListener(null);
+        holder.whiteCheck.setOnCheckedChangeListener(null);
+        holder.blueCheck.setChecked(true);
+        holder.whiteCheck.setChecked(true);
         holder.blueCheck.setOnCheckedChangeListener(new CollectionCheckListener(collection.getPartner_id()));
         holder.whiteCheck.setOnCheckedChangeListener(new CollectionCheckListener(collection.getPartner_id()));
 

@@ -1,6 +1,7 @@
 package com.melvibex.YSMall.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -29,7 +30,9 @@ public class TabLayoutFragmentAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    protected TabLayoutFragmentAdapter() {
-        super(null);
+    public TabLayoutFragmentAdapter(FragmentManager fm, List<String> titles, List<Fragment> fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
     }
 }

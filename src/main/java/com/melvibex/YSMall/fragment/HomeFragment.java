@@ -734,12 +734,19 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
         // An empty page means the last response reported no next page.
         if (TextUtils.isEmpty(page)) {
             showToast("没有更多了", 2000);
+            if (refreshView != null) {
+                refreshView.finishRefresh();
+            }
         } else {
             // On page one the list is replaced with a new instance. The success callback below
             // then builds a fresh adapter around it instead of notifying the old one.
             if ("1".equals(page)) {
                 if (stores != null && stores.size() > 0) {
                     stores.clear();
+                    // The adapter on screen holds the cleared list.
+                    if (storeAdapter != null) {
+                        storeAdapter.notifyDataSetChanged();
+                    }
                 }
                 stores = new ArrayList<>();
                 if (refreshView != null) {

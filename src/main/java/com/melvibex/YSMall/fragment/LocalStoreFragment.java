@@ -377,14 +377,21 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
 
     /**
      * An empty page means no more results, so it shows a toast and stops. An empty category stops
-     * without any notice. Page "1" starts a new list and re-enables loading more.
+     * without any notice. Either way the pull indicator is stopped. Page "1" starts a new list and
+     * re-enables loading more.
      */
     private void loadPartners(String categoryId) {
         if(TextUtils.isEmpty(page)){
             showToast("没有更多了",2000);
+            if(springView!=null){
+                springView.finishRefresh();
+            }
             return;
         }
         if(TextUtils.isEmpty(categoryId)){
+            if(springView!=null){
+                springView.finishRefresh();
+            }
             return;
         }
         if("1".equals(page)){

@@ -183,13 +183,14 @@ public abstract class LocationFragment extends BaseFragment {
     }
 
     /**
-     * Only loc type 161 is treated as usable. The first POI's name becomes the address. Name and
+     * Only loc type 161 is treated as usable. The first POI's name becomes the address, or the
+     * location's own address when no POI came with it. Name and
      * coordinates are saved before the city lookup; a double 31.2 is stored as "31.2".
      */
     private void handleLocation(BDLocation bdLocation) {
         if (bdLocation != null && bdLocation.getLocType() != 167 && bdLocation.getLocType() == 161) {
             List<Poi> poiList = bdLocation.getPoiList();//获取周边POI信息
-            String address = poiList.get(0).getName();
+            String address = poiList != null && !poiList.isEmpty() ? poiList.get(0).getName() : bdLocation.getAddrStr();
             String adCode = bdLocation.getAdCode();
             String lat = bdLocation.getLatitude() + "";
             String lng = bdLocation.getLongitude() + "";

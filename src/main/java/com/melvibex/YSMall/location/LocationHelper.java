@@ -47,6 +47,7 @@ public class LocationHelper {
             }
             currentOption = option;
             locationClient.setLocOption(option);
+            isSuccess = true;
         }
 
         return isSuccess;

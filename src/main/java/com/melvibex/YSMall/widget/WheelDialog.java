@@ -102,6 +102,8 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener{
         window.setAttributes(lp);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
+        // The back key closes without onClick, so img is reset here too.
+        setOnCancelListener(dialog -> img.setBackground(context.getResources().getDrawable(R.mipmap.form_input_right)));
     }
 
     @Override

@@ -165,6 +165,28 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void whereNoStoreIsAPullUpLetsGoAtOnce() {
+        TestServer.place("440305", "深圳湾");
+        TestServer.fix(22.5200, 113.9400);
+        MainActivity m = main();
+        waitFor(() -> "440300".equals(prefs.getString("city_key")));
+        TestServer.settle();
+        assertEquals(0, rows(storeList(m)));
+        SpringView spring = home(m).findViewById(R.id.view_refresh);
+        Shop.pull(m, spring, -600);
+        assertEquals("没有更多了", TestServer.toast());
+        assertEquals(0, spring.getScrollY());
+
+        m.findViewById(R.id.relay_local_store).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView stores = m.localStoreFragment.getView().findViewById(R.id.lv_shop_list);
+        waitFor(() -> stores.getAdapter() != null);
+        SpringView local = m.localStoreFragment.getView().findViewById(R.id.pull_store_view);
+        Shop.pull(m, local, -600);
+        assertEquals(0, local.getScrollY());
+    }
+
+    @Test
     public void bannerTapOpensItsPage() {
         MainActivity m = located();
         ViewGroup bannerLayout = home(m).findViewById(R.id.recycler);

@@ -80,6 +80,25 @@ public class SelfStoreJobsTest {
     }
 
     @Test
+    public void searchModeFindsTheTypedGoodsAndPullsAgain() {
+        ProductSortActivity p = open(ProductSortActivity.class,
+                new android.content.Intent(app, ProductSortActivity.class).putExtra("is_search", true));
+        android.widget.EditText et = p.findViewById(R.id.et_search);
+        et.requestFocus();
+        shadowOf(p).setCurrentFocus(et);
+        et.setText("葡萄");
+        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ListView lv = p.findViewById(R.id.lv_shop_list);
+        waitFor(() -> rows(lv) == 1);
+        assertEquals("阳光玫瑰葡萄", text(row(lv, 0), R.id.tv_store_name));
+        com.melvibex.refresh.widget.SpringView spring = p.findViewById(R.id.pull_view);
+        Object before = lv.getAdapter();
+        Shop.pull(p, spring, 600);
+        waitFor(() -> lv.getAdapter() != before);
+        assertEquals(0, spring.getScrollY());
+    }
+
+    @Test
     public void selfRunGoodsByCategoryIntoTheCart() {
         MainActivity m = main();
         ProductSortActivity p = sort(m);

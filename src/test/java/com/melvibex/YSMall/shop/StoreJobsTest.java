@@ -408,5 +408,21 @@ public class StoreJobsTest {
         first.findViewById(R.id.chk_blue_collection).performClick();
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertEquals("[\"102\"]", TestServer.get().user("13910000914").getAsJsonArray("collects").toString());
+        // the row taken up for another store shows that store as collected, and sends nothing
+        View reused = lv.getAdapter().getView(1, first, lv);
+        assertTrue(((android.widget.CheckBox) reused.findViewById(R.id.chk_blue_collection)).isChecked());
+        TestServer.settle();
+        assertEquals("[\"102\"]", TestServer.get().user("13910000914").getAsJsonArray("collects").toString());
+
+        // in maintenance the loading ends; with none left the empty view shows
+        TestServer.get().maintenance = true;
+        new android.app.Instrumentation().callActivityOnResume(c);
+        TestServer.settle();
+        TestServer.get().maintenance = false;
+        assertFalse(((android.app.Dialog) org.robolectric.util.ReflectionHelpers.getField(c, "loadingDialog")).isShowing());
+        TestServer.call(token, "Partner@uncollect", "{\"partner_id\":\"102\"}");
+        new android.app.Instrumentation().callActivityOnResume(c);
+        TestServer.settle();
+        assertEquals(View.VISIBLE, c.findViewById(R.id.linear_no_collection).getVisibility());
     }
 }

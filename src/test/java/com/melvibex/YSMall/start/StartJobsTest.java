@@ -135,8 +135,10 @@ public class StartJobsTest extends StartBase {
         assertShown(main.mineFragment);
         assertTrue(main.homeFragment.isHidden());
 
+        TestServer.settle(); // the pages have loaded; then the screen is recreated
         controller.recreate(); // the restored pages are taken up again: one page shows
         main = controller.get();
+        TestServer.settle();
         int shown = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.fl_content && !f.isHidden()) shown++;
         assertEquals(1, shown);
