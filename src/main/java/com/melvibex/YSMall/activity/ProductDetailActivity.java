@@ -154,13 +154,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     private void refreshCartSummary() {
 
-        // CartStore totals are static and shared across pages. A zero count leaves the bar in
-        // whatever state it already has.
+        // CartStore totals are static and shared across pages. A zero count shows the empty bar.
         if (CartStore.totalCount > 0) {
             noProductView.setVisibility(View.GONE);
             addProductView.setVisibility(View.VISIBLE);
             storeProductCountText.setText(CartStore.totalCount + "");
             totalMoneyText.setText("￥" + String.format("%.2f", CartStore.totalMoney));
+        } else {
+            noProductView.setVisibility(View.VISIBLE);
+            addProductView.setVisibility(View.GONE);
         }
 
     }
@@ -299,10 +301,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshCountText(){
-        // Shows the in-cart count of one SKU. It uses the first option of the first group when any
-        // group exists, otherwise defaultSku, and 0 when neither is loaded.
+        // Shows the in-cart count of the SKU that + and - act on: the first option of the first
+        // group when several groups exist, otherwise defaultSku, and 0 when neither is loaded.
         int count = 0;
-        if (skuDataList != null && skuDataList.size() > 0) {
+        if (skuDataList != null && skuDataList.size() > 1) {
             count = CartStore.getTypeCount(this, skuDataList.get(0).getOptions().get(0).getSku_id());
         }
         else {

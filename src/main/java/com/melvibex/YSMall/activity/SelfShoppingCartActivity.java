@@ -161,6 +161,8 @@ public class SelfShoppingCartActivity extends BaseActivity implements View.OnCli
                                 // clearRemainingCarts keeps it.
                                 partnerIds.remove(info.getPartner_id());
                             }
+                            // Only a reply that lists stores removes the carts of the others.
+                            clearRemainingCarts();
                             if (adapter != null) {
                                 // Setting the same adapter again makes the list rebind from the
                                 // rebuilt items.
@@ -180,9 +182,6 @@ public class SelfShoppingCartActivity extends BaseActivity implements View.OnCli
                             rightView.setVisibility(View.GONE);
                         }
                     }
-                    // Runs on every successful response. If the body parses to null, or data is
-                    // empty, no id was removed, so every local store is cleared.
-                    clearRemainingCarts();
                     dismissLoadingDialog();
                 }
 

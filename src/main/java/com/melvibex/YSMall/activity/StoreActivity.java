@@ -243,11 +243,13 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.linear_store_location:
                 // Coordinates are passed as strings. StoreLocationActivity parses them and shows
-                // no marker if either one is empty.
-                Bundle bundle = new Bundle();
-                bundle.putString("lat", storeInfo.getPartner_lat());
-                bundle.putString("lng", storeInfo.getPartner_lng());
-                pushActivityWithBundle(StoreLocationActivity.class, bundle);
+                // no marker if either one is empty. Before the store info has loaded, there are none.
+                if (storeInfo != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("lat", storeInfo.getPartner_lat());
+                    bundle.putString("lng", storeInfo.getPartner_lng());
+                    pushActivityWithBundle(StoreLocationActivity.class, bundle);
+                }
                 break;
             case R.id.linear_tab_product:
                 // The two tab branches mirror each other: one panel is visible and the other is
@@ -308,7 +310,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
      */
     public void callStore() {
         // ACTION_DIAL only opens the dialer with the number filled in. The user still places the
-        // call, so no call permission is involved.
+        // call, so no call permission is involved. Before the store info has loaded, there is no
+        // number.
+        if (storeInfo == null) {
+            return;
+        }
         new CommonDialog(this, storeInfo.getPartner_phone(), "取消", "拨打", new CommonDialog.OnButtonListener() {
             @Override
             public void ok() {
@@ -406,10 +412,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
                     if (object != null) {
                         // The raw array is kept so it can be passed whole to the product detail
                         // page.
-                        productsJson = object.optJSONArray("data");
-                        // A missing or empty "data" array leaves the previous products and adapter
-                        // in place.
-                        if (productsJson != null && productsJson.length() > 0) {
+                        JSONArray data = object.optJSONArray("data");
+                        // A missing or empty "data" array leaves the previous products, their
+                        // array and the adapter in place.
+                        if (data != null && data.length() > 0) {
+                            productsJson = data;
                             products = (ArrayList<StoreProduct>) JsonUtils.fromJsonArray(productsJson, StoreProduct.class);
                             productAdapter = new StoreProductAdapter(StoreActivity.this, products, StoreActivity.this);
                             lvProductList.setAdapter(productAdapter);
@@ -527,8 +534,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClearCart() {
-        viewNoProduct.setVisibility(View.GONE);
-        viewAddProduct.setVisibility(View.VISIBLE);
+        // The bar follows the cart: empty once nothing is left in it.
+        viewNoProduct.setVisibility(CartStore.totalCount > 0 ? View.GONE : View.VISIBLE);
+        viewAddProduct.setVisibility(CartStore.totalCount > 0 ? View.VISIBLE : View.GONE);
         tvStoreProductCount.setText(CartStore.totalCount + "");
         String totalText = String.format("%.2f", CartStore.totalMoney);
         tvTotalMoney.setText("￥" + totalText);

@@ -104,6 +104,9 @@ public class SelfShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((StoreViewHolder) holder).offerContent.setText(activityContent);
             }
 
+            // The box shows this store's own selection, set with no listener so that nothing fires.
+            ((StoreViewHolder) holder).checkBox.setOnCheckedChangeListener(null);
+            ((StoreViewHolder) holder).checkBox.setChecked(selectedStores.contains(store.getStore_id()));
             ((StoreViewHolder) holder).checkBox.setOnCheckedChangeListener(new StoreCheckListener(store.getStore_id()));
         } else if (holder instanceof GoodViewHolder) {
             Object object = items.get(position);
@@ -116,16 +119,18 @@ public class SelfShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((GoodViewHolder) holder).moneyText.setText("￥" + good.getProduct_money());
             ((GoodViewHolder) holder).countText.setText("x" + SelfCartStore.getTypeCount(good.getProduct_sort_type_id()));
             String storeId = good.getStore_id();
-            // A good's checkbox state comes from its store's selection, not from selectedGoods.
-            if(selectedStores.contains(storeId)){
-                ((GoodViewHolder) holder).checkBox.setChecked(true);
-            }else {
-                ((GoodViewHolder) holder).checkBox.setChecked(false);
-            }
+            // The box first shows this good's own selection (selectedGoods), set with no listener
+            // so that a reused holder fires nothing for another good. A selected store then ticks
+            // it through this good's own listener.
+            ((GoodViewHolder) holder).checkBox.setOnCheckedChangeListener(null);
+            ((GoodViewHolder) holder).checkBox.setChecked(selectedGoods.contains(storeId + ";" + good.getProduct_sort_type_id()));
             // Line total is unit price times cart quantity, fixed at bind time. For example, 12.5
             // × 3 gives 37.5.
             double totalMoney = good.getProduct_money() * SelfCartStore.getTypeCount(good.getProduct_sort_type_id());
             ((GoodViewHolder) holder).checkBox.setOnCheckedChangeListener(new GoodCheckListener(storeId,good.getProduct_sort_type_id(),totalMoney));
+            if(selectedStores.contains(storeId)){
+                ((GoodViewHolder) holder).checkBox.setChecked(true);
+            }
         } else if (holder instanceof FooterViewHolder) {
             Object object = items.get(position);
             SelfPayMoney selfPayMoney = (SelfPayMoney) object;
@@ -166,11 +171,19 @@ public class SelfShoppingCartAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            // A full rebind makes every good row redraw its checkbox from selectedStores.
+            // A full rebind makes every good row redraw its checkbox: a selected store ticks its
+            // goods, and an unselected one takes their selection and its total with it.
             if(isChecked) {
                 selectedStores.add(storeId);
             }else {
                 selectedStores.remove(storeId);
+                for (int i = selectedGoods.size() - 1; i >= 0; i--) {
+                    if (selectedGoods.get(i).startsWith(storeId + ";")) {
+                        selectedGoods.remove(i);
+                    }
+                }
+                storeMoneys.put(storeId, 0.0);
+                refreshPayMoney(storeId);
             }
             notifyDataSetChanged();
         }

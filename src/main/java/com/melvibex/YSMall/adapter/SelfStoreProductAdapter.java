@@ -111,6 +111,9 @@ public class SelfStoreProductAdapter extends BaseAdapter {
         } else {
             holder.specButton.setVisibility(View.GONE);
             holder.countLayout.setVisibility(View.VISIBLE);
+            // Hidden until a count is found below, so a reused row shows no other product's count.
+            holder.countText.setVisibility(View.GONE);
+            holder.minusButton.setVisibility(View.GONE);
             if (skuData != null && skuData.size() > 0) {
                 ArrayList<Options> options = skuData.get(0).getOptions();
                 if (options != null && options.size() > 0) {
@@ -126,12 +129,24 @@ public class SelfStoreProductAdapter extends BaseAdapter {
                         holder.minusButton.setVisibility(View.GONE);
                     }
                 }
+            } else if (product.getSku_item() != null && product.getSku_item().size() > 0) {
+                // Without SkuData the count is keyed by the first SkuItem, the entry that add and
+                // minus act on.
+                int count = SelfCartStore.getTypeCount(product.getSku_item().get(0).getPs_id());
+                if (count > 0) {
+                    holder.countText.setVisibility(View.VISIBLE);
+                    holder.minusButton.setVisibility(View.VISIBLE);
+                    holder.countText.setText(""+count);
+                }
             }
         }
 
         // A first option gives this row fresh add and minus listeners, so a recycled row acts on
         // this product's cart entry. The entry is built from the first option of the first
-        // SkuData. When there is no SkuData, it falls back to the first SkuItem.
+        // SkuData. When there is no SkuData, it falls back to the first SkuItem. Without either,
+        // the row has none.
+        holder.addButton.setOnClickListener(null);
+        holder.minusButton.setOnClickListener(null);
         if (skuData != null && skuData.size() > 0) {
             ArrayList<Options> options = skuData.get(0).getOptions();
             if (options != null && options.size() > 0) {

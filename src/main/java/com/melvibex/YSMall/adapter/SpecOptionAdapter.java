@@ -80,7 +80,9 @@ public class SpecOptionAdapter extends BaseAdapter {
 			textView.setBackground(context.getResources().getDrawable(R.drawable.spec_tab_default));
 			textView.setTextColor(context.getResources().getColor(R.color.color_font));
 		}
-		textView.setOnClickListener(new SpecOptionClickListener(position, option.getPv_id(), option.getPv_name()));
+		if(option != null) {
+			textView.setOnClickListener(new SpecOptionClickListener(position, option.getPv_id(), option.getPv_name()));
+		}
 		return convertView;
 	}
 

@@ -110,6 +110,9 @@ public class StoreProductAdapter extends BaseAdapter {
 		} else {
 			holder.specButton.setVisibility(View.GONE);
 			holder.countLayout.setVisibility(View.VISIBLE);
+			// Hidden until a count is found below, so a reused row shows no other product's count.
+			holder.countText.setVisibility(View.GONE);
+			holder.minusButton.setVisibility(View.GONE);
 			if (skuData != null && skuData.size() > 0) {
 				ArrayList<Options> options = skuData.get(0).getOptions();
 				if (options != null && options.size() > 0) {
@@ -125,12 +128,23 @@ public class StoreProductAdapter extends BaseAdapter {
 						holder.minusButton.setVisibility(View.GONE);
 					}
 				}
+			} else if (product.getSku_item() != null && product.getSku_item().size() > 0) {
+				// Without SkuData the count is keyed by the first SkuItem, the entry that add and
+				// minus act on.
+				int count = CartStore.getTypeCount(context, product.getSku_item().get(0).getPs_id());
+				if (count > 0) {
+					holder.countText.setVisibility(View.VISIBLE);
+					holder.minusButton.setVisibility(View.VISIBLE);
+					holder.countText.setText(""+count);
+				}
 			}
 		}
 
 		// When a first option exists, the add and minus listeners are replaced so a recycled row
 		// acts on this product. The entry comes from the first SkuData option, or from the first
-		// SkuItem when there is no SkuData.
+		// SkuItem when there is no SkuData. Without either, the row has none.
+		holder.addButton.setOnClickListener(null);
+		holder.minusButton.setOnClickListener(null);
 		if (skuData != null && skuData.size() > 0) {
 			ArrayList<Options> options = skuData.get(0).getOptions();
 			if (options != null && options.size() > 0) {

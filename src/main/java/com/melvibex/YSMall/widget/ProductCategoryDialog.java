@@ -59,9 +59,10 @@ public class ProductCategoryDialog extends BaseDialog implements View.OnClickLis
         setCancelable(false);
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
-        // initCount uses views found in initView, so it must run after it.
-        initView();
+        // initView loads the logo with the options built in initimageloader, and initCount uses
+        // views found in initView, so the three run in this order.
         initimageloader();
+        initView();
         initCount();
     }
 
@@ -149,6 +150,11 @@ public class ProductCategoryDialog extends BaseDialog implements View.OnClickLis
                 // the listener runs.
                 productCategoryListener.delTocart(clickStoreProductItem);
                 tv_count.setText(""+CartStore.getTypeCount(context,clickStoreProductItem.getGn_id()));
+                // At zero the add-to-cart button comes back in place of the quantity controls.
+                if (CartStore.getTypeCount(context,clickStoreProductItem.getGn_id()) <= 0) {
+                    tv_add_cart.setVisibility(View.VISIBLE);
+                    relay_select_count.setVisibility(View.GONE);
+                }
                 break;
         }
 

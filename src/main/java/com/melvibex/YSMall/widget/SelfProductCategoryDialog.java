@@ -58,9 +58,10 @@ public class SelfProductCategoryDialog extends BaseDialog implements View.OnClic
         setCancelable(false);
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
-        // initCount uses views found in initView, so it must run after it.
-        initView();
+        // initView loads the logo with the options built in initimageloader, and initCount uses
+        // views found in initView, so the three run in this order.
         initimageloader();
+        initView();
         initCount();
     }
 
@@ -148,6 +149,11 @@ public class SelfProductCategoryDialog extends BaseDialog implements View.OnClic
                 // after the listener runs.
                 productCategoryListener.delTocart(clickStoreProductItem);
                 tv_count.setText(""+SelfCartStore.getTypeCount(clickStoreProductItem.getGn_id()));
+                // At zero the add-to-cart button comes back in place of the quantity controls.
+                if (SelfCartStore.getTypeCount(clickStoreProductItem.getGn_id()) <= 0) {
+                    tv_add_cart.setVisibility(View.VISIBLE);
+                    relay_select_count.setVisibility(View.GONE);
+                }
                 break;
         }
 
