@@ -59,6 +59,17 @@ public class SignInJobsTest extends StartBase {
                 + ",\"msg\":\"" + msg + "\"}", null);
     }
 
+    /** Fills in the passwords and the code, agrees, registers and waits for the success message. */
+    private static void completeRegistration(RegisterActivity reg, String code) {
+        type(reg, R.id.et_password, "abc123");
+        type(reg, R.id.et_repeat_password, "abc123");
+        type(reg, R.id.et_verification_code, code);
+        ((CheckBox) reg.findViewById(R.id.chk_protocol)).setChecked(true);
+        ShadowToast.reset();
+        click(reg, R.id.btn_register);
+        waitToast("注册成功！");
+    }
+
     @Test
     public void registerFromLogin() throws Exception {
         String phone = "13900000201";
@@ -72,13 +83,7 @@ public class SignInJobsTest extends StartBase {
         type(reg, R.id.et_phone_num, phone);
         reg.findViewById(R.id.et_password).requestFocus(); // leaving the field runs User@checkUname
         String code = sendCode(reg, phone);
-        type(reg, R.id.et_password, "abc123");
-        type(reg, R.id.et_repeat_password, "abc123");
-        type(reg, R.id.et_verification_code, code);
-        ((CheckBox) reg.findViewById(R.id.chk_protocol)).setChecked(true);
-        ShadowToast.reset();
-        click(reg, R.id.btn_register);
-        waitToast("注册成功！");
+        completeRegistration(reg, code);
         next(LoginActivity.class);
         assertTrue(reg.isFinishing());
         assertNotNull(TestServer.get().user(phone));
@@ -149,13 +154,7 @@ public class SignInJobsTest extends StartBase {
         first.pause().stop().destroy();
         reg = open(RegisterActivity.class);
         assertEquals(phone, text(reg, R.id.et_phone_num));
-        type(reg, R.id.et_password, "abc123");
-        type(reg, R.id.et_repeat_password, "abc123");
-        type(reg, R.id.et_verification_code, code);
-        ((CheckBox) reg.findViewById(R.id.chk_protocol)).setChecked(true);
-        ShadowToast.reset();
-        click(reg, R.id.btn_register);
-        waitToast("注册成功！");
+        completeRegistration(reg, code);
     }
 
     @Test
