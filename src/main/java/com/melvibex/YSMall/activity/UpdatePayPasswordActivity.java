@@ -98,9 +98,7 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
                             public void ok() {
                                 // Restarts at the first new entry; the accepted old password and
                                 // settingNewPassword are kept.
-                                step = 0;
-                                tipsText.setText("请输入新支付密码");
-                                payPasswordInput.setText("");
+                                restartNewPassword();
                                 newPayPassword = "";
                                 confirmPayPassword = "";
                             }
