@@ -1,6 +1,5 @@
 // Stand-in for the image picker library's ImagePicker: the shared settings of the picker screens
-// (ui.ImageGridActivity, ui.ImagePreviewDelActivity). The app calls the setters under their
-// obfuscated one-letter names, kept here.
+// (ui.ImageGridActivity, ui.ImagePreviewDelActivity).
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.loader.ImageLoader;
@@ -36,7 +35,7 @@ public class ImagePicker {
     }
 
     /** The most images one pick may return. */
-    public void a(int selectLimit) {
+    public void setSelectLimit(int selectLimit) {
         this.selectLimit = selectLimit;
     }
 
@@ -44,33 +43,33 @@ public class ImagePicker {
     // accepted and change nothing.
 
     /** Crop a single picked image. */
-    public void b(boolean crop) {
+    public void setCrop(boolean crop) {
     }
 
     /** Offer the camera as the grid's first cell (there is no camera here). */
-    public void c(boolean showCamera) {
+    public void setShowCamera(boolean showCamera) {
     }
 
     /** Save the crop as a rectangle. */
-    public void d(boolean saveRectangle) {
+    public void setSaveRectangle(boolean saveRectangle) {
     }
 
     public void setStyle(CropImageView.Style style) {
     }
 
     /** Crop frame width. */
-    public void d(int focusWidth) {
+    public void setFocusWidth(int focusWidth) {
     }
 
     /** Crop frame height. */
-    public void e(int focusHeight) {
+    public void setFocusHeight(int focusHeight) {
     }
 
     /** Width of the saved crop. */
-    public void b(int outPutX) {
+    public void setOutPutX(int outPutX) {
     }
 
     /** Height of the saved crop. */
-    public void c(int outPutY) {
+    public void setOutPutY(int outPutY) {
     }
 }

@@ -98,15 +98,15 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 		ImagePicker imagePicker = ImagePicker.getInstance();
 		imagePicker.setImageLoader(new ImagePickerLoader());
 
-		imagePicker.c(false);
-		imagePicker.b(true);
-		imagePicker.d(true);
-		imagePicker.a(maxImageCount);                   //选中数量
+		imagePicker.setShowCamera(false);
+		imagePicker.setCrop(true);
+		imagePicker.setSaveRectangle(true);
+		imagePicker.setSelectLimit(maxImageCount);                   //选中数量
 		imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-		imagePicker.d(800);
-		imagePicker.e(800);
-		imagePicker.b(1000);
-		imagePicker.c(1000);
+		imagePicker.setFocusWidth(800);
+		imagePicker.setFocusHeight(800);
+		imagePicker.setOutPutX(1000);
+		imagePicker.setOutPutY(1000);
 	}
 
 	private void initViews() {
@@ -148,7 +148,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			//添加图片返回
 			if (data != null && requestCode == 100) {
 				resultImages =
@@ -160,7 +160,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 					imageAdapter.setItems(selectedImages);
 				}
 			}
-		} else if (resultCode == 1005) {
+		} else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
 			//预览图片返回
 			if (data != null && requestCode == 101) {
 				resultImages =
@@ -227,7 +227,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 
 	private void openImageGrid() {
 		// The picker starts with the current photos picked (IMAGES) and returns the whole pick.
-		ImagePicker.getInstance().a(maxImageCount);
+		ImagePicker.getInstance().setSelectLimit(maxImageCount);
 
 		Intent intent = new Intent(this, ImageGridActivity.class);
 		intent.putExtra("IMAGES", resultImages);

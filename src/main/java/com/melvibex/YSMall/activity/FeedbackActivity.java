@@ -157,15 +157,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		ImagePicker imagePicker = ImagePicker.getInstance();
 		imagePicker.setImageLoader(new ImagePickerLoader());
 
-		imagePicker.c(true);
-		imagePicker.b(true);
-		imagePicker.d(true);
-		imagePicker.a(maxImageCount);                   //选中数量
+		imagePicker.setShowCamera(true);
+		imagePicker.setCrop(true);
+		imagePicker.setSaveRectangle(true);
+		imagePicker.setSelectLimit(maxImageCount);                   //选中数量
 		imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-		imagePicker.d(800);
-		imagePicker.e(800);
-		imagePicker.b(1000);
-		imagePicker.c(1000);
+		imagePicker.setFocusWidth(800);
+		imagePicker.setFocusHeight(800);
+		imagePicker.setOutPutX(1000);
+		imagePicker.setOutPutY(1000);
 	}
 
 	private void initImageRecycler() {
@@ -211,7 +211,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			//添加图片返回
 			if (data != null && requestCode == 100) {
 				resultImages =
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					imageAdapter.setItems(selectedImages);
 				}
 			}
-		} else if (resultCode == 1005) {
+		} else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
 			//预览图片返回
 			if (data != null && requestCode == 101) {
 				resultImages =
@@ -375,7 +375,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void openImageGrid() {
-		ImagePicker.getInstance().a(maxImageCount);
+		ImagePicker.getInstance().setSelectLimit(maxImageCount);
 
 		Intent intent = new Intent(this, ImageGridActivity.class);
 		intent.putExtra("IMAGES", resultImages);
