@@ -1,12 +1,12 @@
-// Stand-in for the city picker library's OnPickListener (kept under its obfuscated names).
+// Stand-in for the city picker library's OnPickListener.
 package com.dvp.citypicker.adapter;
 
-import com.dvp.citypicker.b.a_2;
+import com.dvp.citypicker.model.City;
 
-public interface b_2 {
+public interface OnPickListener {
     /** A city was picked. */
-    void a(int position, a_2 city);
+    void onPick(int position, City city);
 
     /** The user asked to locate again (no located city was given). */
-    void a();
+    void onLocate();
 }

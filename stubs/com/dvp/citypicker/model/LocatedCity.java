@@ -1,9 +1,8 @@
-// Stand-in for the city picker library's LocatedCity (kept under its obfuscated name): the city the
-// device is in.
-package com.dvp.citypicker.b;
+// Stand-in for the city picker library's LocatedCity: the city the device is in.
+package com.dvp.citypicker.model;
 
-public class c extends a_2 {
-    public c(String name, String province, String code) {
+public class LocatedCity extends City {
+    public LocatedCity(String name, String province, String code) {
         super(name, province, code);
     }
 }

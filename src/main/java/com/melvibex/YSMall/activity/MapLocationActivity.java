@@ -41,9 +41,11 @@ import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
-import com.dvp.citypicker.b.a_2;
-import com.dvp.citypicker.b.b_2;
-import com.dvp.citypicker.b.c;
+import com.dvp.citypicker.CityPicker;
+import com.dvp.citypicker.adapter.OnPickListener;
+import com.dvp.citypicker.model.City;
+import com.dvp.citypicker.model.HotCity;
+import com.dvp.citypicker.model.LocatedCity;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.adapter.PoiAdapter;
 import com.melvibex.YSMall.adapter.PoiHighlightAdapter;
@@ -73,7 +75,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     String adCode = "";
 
     List<LatLng> polygon = new ArrayList<>();
-    private List<b_2> cityList;
+    private List<HotCity> cityList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -383,38 +385,38 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     private void showCityPicker() {
         if (cityList == null || cityList.size() <= 0) {
             cityList = new ArrayList<>();
-            cityList.add(new b_2("北京", "北京", "101010100"));
-            cityList.add(new b_2("上海", "上海", "101020100"));
-            cityList.add(new b_2("广州", "广东", "101280101"));
-            cityList.add(new b_2("深圳", "广东", "101280601"));
-            cityList.add(new b_2("杭州", "浙江", "101210101"));
+            cityList.add(new HotCity("北京", "北京", "101010100"));
+            cityList.add(new HotCity("上海", "上海", "101020100"));
+            cityList.add(new HotCity("广州", "广东", "101280101"));
+            cityList.add(new HotCity("深圳", "广东", "101280601"));
+            cityList.add(new HotCity("杭州", "浙江", "101210101"));
         }
-        c startCity = null;
+        LocatedCity startCity = null;
 
         if (location != null) {
-            startCity = new c(location.getCity(), location.getProvince(), location.getCityCode());
+            startCity = new LocatedCity(location.getCity(), location.getProvince(), location.getCityCode());
         }
 
-        com.dvp.citypicker.a_2.a()
-                .a(getSupportFragmentManager())
-                .a(true)
-                .a(R.style.DefaultCityPickerAnimation)
-                .a(startCity)
-                .a(cityList)
-                .a(new com.dvp.citypicker.adapter.b_2() {
+        CityPicker.getInstance()
+                .setFragmentManager(getSupportFragmentManager())
+                .enableAnimation(true)
+                .setAnimationStyle(R.style.DefaultCityPickerAnimation)
+                .setLocatedCity(startCity)
+                .setHotCities(cityList)
+                .setOnPickListener(new OnPickListener() {
                     @Override
-                    public void a(int position, a_2 city) {
+                    public void onPick(int position, City city) {
                         if (city != null) {
-                            MapLocationActivity.this.city = city.b();
-                            cityTextView.setText(city.b());
+                            MapLocationActivity.this.city = city.getName();
+                            cityTextView.setText(city.getName());
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onLocate() {
 
                     }
                 })
-                .b();
+                .show();
     }
 }
