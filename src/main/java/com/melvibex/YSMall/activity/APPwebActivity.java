@@ -43,7 +43,7 @@ public class APPwebActivity extends BaseWebActivity {
         }
 
 
-        onClearCart();
+        initWebView();
         showLoadingDialog();
     }
 
@@ -53,7 +53,7 @@ public class APPwebActivity extends BaseWebActivity {
 
     }
 
-    private void onClearCart() {
+    private void initWebView() {
 
         webView = findViewById(R.id.wv_webview_content);
 

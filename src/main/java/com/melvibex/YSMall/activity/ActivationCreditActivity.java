@@ -105,17 +105,17 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void onClearCart() {
+    public void selectProduct() {
         if(productList!=null && productList.size()>0){
             showProductWheel();
         }else{
             showLoadingDialog();
 
             RequestParams params = new RequestParams("Goods@goodsProducts");
-            PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+            PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                     .tag(this)
                     .upString(params.build(this));
-            clearCart.execute(new JsonCallback<String>(this) {
+            request.execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     dismissLoadingDialog();
@@ -152,7 +152,7 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.relay_product_name:
-                onClearCart();
+                selectProduct();
                 break;
 
             case R.id.tv_get_service_person:
@@ -186,10 +186,10 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
 
             RequestParams params = new RequestParams("User@checkServiceCode");
             params.with("service_code",code);
-            PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+            PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                     .tag(this)
                     .upString(params.build(this));
-            clearCart.execute(new JsonCallback<String>(this) {
+            request.execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     dismissLoadingDialog();
@@ -219,10 +219,10 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
             RequestParams params = new RequestParams("Product@activationCredit");
             params.with("pid",selectedProductId);
             params.with("service_code",serviceCodeEdit.getText().toString());
-            PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+            PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                     .tag(this)
                     .upString(params.build(this));
-            clearCart.execute(new JsonCallback<String>(this) {
+            request.execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     dismissLoadingDialog();
@@ -248,10 +248,10 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
         showLoadingDialog();
 
         RequestParams params = new RequestParams("User@userInfo");
-        PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+        PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                 .tag(this)
                 .upString(params.build(this));
-        clearCart.execute(new JsonCallback<String>(this) {
+        request.execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 dismissLoadingDialog();
@@ -284,10 +284,10 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
     public void openProtocol(final String url) {
         if(staticInfo==null){
             RequestParams params = new RequestParams("System@staticInfo");
-            PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+            PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                     .tag(this)
                     .upString(params.build(this));
-            clearCart.execute(new JsonCallback<String>(this) {
+            request.execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     staticInfo = parseResponse(response);

@@ -48,7 +48,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
 
-        onClearCart();
+        initViews();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("地址管理","编辑");
         addressListView = findViewById(R.id.lv_address);
         addAddressText = findViewById(R.id.tv_add_address);

@@ -115,7 +115,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 下一步
 	 */
-	public void onClearCart() {
+	public void addBankCard() {
 		// Checks run in order: protocol, phone, card number. The first failure shows a toast and
 		// returns before the loading dialog opens, so nothing is sent.
 		boolean checked = protocolCheck.isChecked();
@@ -238,7 +238,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 			case R.id.tv_next:
 				// 下一步
 				if (ClickUtils.isFastClick()) {
-					onClearCart();
+					addBankCard();
 				} else {
 					showToast("请勿重复提交", 2000);
 				}

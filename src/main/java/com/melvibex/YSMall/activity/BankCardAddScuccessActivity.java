@@ -17,10 +17,10 @@ public class BankCardAddScuccessActivity extends BaseActivity implements View.On
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bank_card_add_scuccess);
-		onClearCart();
+		initViews();
 	}
 
-	private void onClearCart() {
+	private void initViews() {
 		completeButton = (TextView) findViewById(R.id.tv_complete);
 
 		completeButton.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class BankCardAmountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bank_card_amount);
 		initViews();
-		onClearCart();
+		loadBankList();
 	}
 
 	private void initViews() {
@@ -46,7 +46,7 @@ public class BankCardAmountActivity extends BaseActivity {
 	 * Loads the bank list once per creation. The loading dialog is closed on both success and
 	 * error.
 	 */
-	public void onClearCart() {
+	public void loadBankList() {
 		showLoadingDialog();
 		RequestParams params = new RequestParams("System@bankList");
 		PostRequest<String> request = OkGo.<String>post("https://shop.example/service.api").tag(this);

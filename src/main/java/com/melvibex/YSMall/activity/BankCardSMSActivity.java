@@ -102,7 +102,7 @@ public class BankCardSMSActivity extends BaseActivity implements View.OnClickLis
 					if ("FullPaymentPayOrderActivity".equals(intentName)) {
 						finalPay();
 					} else {
-						onClearCart();
+						confirmBankBind();
 					}
 				} else {
 					showToast("请勿重复提交", 2000);
@@ -117,7 +117,7 @@ public class BankCardSMSActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 确定绑定
 	 */
-	public void onClearCart() {
+	public void confirmBankBind() {
 		String code = codeEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
 			showToast("请输入验证码", 2000);

@@ -45,7 +45,7 @@ public class BankcardManagementActivity extends BaseActivity implements View.OnC
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bankcard_management);
-		onClearCart();
+		initViews();
 	}
 
 
@@ -62,7 +62,7 @@ public class BankcardManagementActivity extends BaseActivity implements View.OnC
 	/**
 	 * Binds views and listeners only. The card data is loaded in onResume.
 	 */
-	private void onClearCart() {
+	private void initViews() {
 		initTitleBar("银行卡管理", "");
 		bindButton = (TextView) findViewById(R.id.tv_bind_immediately);
 		addButton = (ImageView) findViewById(R.id.img_right);

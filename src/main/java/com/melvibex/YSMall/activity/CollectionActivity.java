@@ -46,13 +46,13 @@ public class CollectionActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
         initViews();
-        onClearCart();
+        initRefresh();
     }
 
     /**
      * 下拉刷新
      */
-    private void onClearCart() {
+    private void initRefresh() {
         refreshView = (SpringView) findViewById(R.id.view_refresh);
         refreshView.setType(SpringView.Type.FOLLOW);
         // Load-more is off: the footer is disabled and onLoadMore does nothing, so the whole list

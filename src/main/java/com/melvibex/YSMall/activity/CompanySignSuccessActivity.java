@@ -12,10 +12,10 @@ public class CompanySignSuccessActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_sign_success);
-        onClearCart();
+        showSignSuccess();
     }
 
-    private void onClearCart() {
+    private void showSignSuccess() {
         initTitleBar("签约完成", "");
 
         // The dialog's ok is the only way on. It opens MainActivity with page 2 and finishes this

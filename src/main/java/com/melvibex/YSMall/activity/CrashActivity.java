@@ -38,10 +38,10 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crash);
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         restartView = (TextView) findViewById(R.id.tv_restart);
         errorReportingView = (TextView) findViewById(R.id.tv_error_reporting);
         restartView.setOnClickListener(this);

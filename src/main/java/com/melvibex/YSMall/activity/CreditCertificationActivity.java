@@ -32,13 +32,13 @@ public class CreditCertificationActivity extends BaseActivity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_certification);
-        onClearCart();
+        initViews();
     }
 
     /**
      * 实名认证 运营商认证
      */
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("信用认证", "");
         realNameAuthLayout = (RelativeLayout) findViewById(R.id.relay_real_name_authentication);
         operatorAuthLayout = (RelativeLayout) findViewById(R.id.relay_operator_certification);

@@ -18,7 +18,7 @@ import com.melvibex.YSMall.util.StatusBarHelper;
 public class CreditReviewScheduleActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * This default is always overwritten in onClearCart. getStringExtra returns null when the
+     * This default is always overwritten in initViews. getStringExtra returns null when the
      * extra is absent, and then neither branch below runs.
      */
     private String viewSelect = "1";
@@ -30,10 +30,10 @@ public class CreditReviewScheduleActivity extends BaseActivity implements View.O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_review_schedule);
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         viewSelect = getIntent().getStringExtra("viewSelect");
         underReviewLayout = (RelativeLayout) findViewById(R.id.relay_under_review);
         refuseLayout = (RelativeLayout) findViewById(R.id.relay_refuse);

@@ -62,7 +62,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 		initViews();
 	}
 
-	public void onClearCart() {
+	public void startUpload() {
 		//以当天日期生成上传授权
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String           day = sdf.format(new Date(System.currentTimeMillis()));
@@ -179,7 +179,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_img_upload:
-				onClearCart();
+				startUpload();
 				break;
 		}
 	}

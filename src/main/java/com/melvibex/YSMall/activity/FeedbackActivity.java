@@ -105,9 +105,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String cart = contentEditText.getText().toString().trim();
+				String content = contentEditText.getText().toString().trim();
 
-				if (!TextUtils.isEmpty(cart)) {
+				if (!TextUtils.isEmpty(content)) {
 					submitButton.setClickable(true);
 					submitButton.setBackground(getResources().getDrawable(R.color.color_main_blue));
 				} else {
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_submit:
-				onClearCart();
+				confirmSubmit();
 				break;
 			case R.id.relay_phone:
 				callHotline();
@@ -130,9 +130,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void onClearCart() {
-		String cart = contentEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(cart))
+	public void confirmSubmit() {
+		String content = contentEditText.getText().toString().trim();
+		if (TextUtils.isEmpty(content))
 			return;
 
 		(new CommonDialog(this, "您确定提交此意见吗？\n" +

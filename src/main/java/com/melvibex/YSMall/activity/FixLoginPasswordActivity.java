@@ -93,12 +93,12 @@ public class FixLoginPasswordActivity extends BaseActivity implements View.OnCli
 				pushActivity(UpdateLoginPasswordActivity.class);
 				break;
 			case R.id.tv_right:
-				onClearCart();
+				changePassword();
 				break;
 		}
 	}
 
-	public void onClearCart() {
+	public void changePassword() {
 		String oldPsw = oldPasswordEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPsw)) {
 			showToast("请输入原始密码", 2000);

@@ -70,8 +70,8 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_verification_code:
-                // onClearCart sends the verification code.
-                onClearCart();
+                // sendCaptcha sends the verification code.
+                sendCaptcha();
                 break;
             case R.id.tv_next:
                 checkCaptcha();
@@ -86,7 +86,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
     /**
      * 发送验证码
      */
-    public void onClearCart() {
+    public void sendCaptcha() {
         RequestParams params = new RequestParams("User@sendCaptcha");
         params.with("phone", phone);
         params.with("type", "4");
@@ -169,7 +169,7 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
                         if (obj != null) {
                             JSONObject data = obj.optJSONObject("data");
                             if (data != null) {
-                                // Stored for onClearCart, which sends this value as the phone, so
+                                // Stored for sendCaptcha, which sends this value as the phone, so
                                 // it stays null until a default bank response arrives.
                                 phone = data.optString("ub_phone");
                                 String name = data.optString("name");

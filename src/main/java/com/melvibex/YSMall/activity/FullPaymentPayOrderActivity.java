@@ -102,7 +102,7 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
         initViews();
         // Clears the serial number and amount left by an earlier order before this order's data is
         // loaded.
-        onClearCart();
+        clearOrderCache();
         loadConfirmOrderInfo();
     }
 
@@ -120,7 +120,7 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
         }
     }
 
-     private void onClearCart() {
+     private void clearOrderCache() {
          //清空订单缓存数据
          PrefsHelper.getInstance(this).putString("order_serial_num","");
          PrefsHelper.getInstance(this).putString("order_money","");

@@ -307,7 +307,7 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
         // The fifth wrong attempt logs the user out instead of showing another count, and so
         // does every later one while the logout has not gone through.
         if (remainingAttempts <= 0) {
-            onClearCart();
+            logOut();
         } else {
             errorText.setText("密码输入错误  " + "还可以尝试" + remainingAttempts + "次");
         }
@@ -370,7 +370,7 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
                 "确定", new CommonDialog.OnButtonListener() {
             @Override
             public void ok() {
-                onClearCart();
+                logOut();
             }
 
             @Override
@@ -420,7 +420,7 @@ public class GesturePasswordActivity extends BaseActivity implements View.OnClic
     /**
      * 退出登录
      */
-    public void onClearCart() {
+    public void logOut() {
         RequestParams parameter = new RequestParams("User@logOut");
         OkGo.<String>post("https://api.example/app.api")// 请求方式和请求url
                 .tag(this)// 请求的 tag, 主要用于取消对应的请求

@@ -45,10 +45,10 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
         });
         initPages();
         // Must follow initPages, because the dots are sized from pageViews.
-        onClearCart();
+        initIndicators();
     }
 
-    private void onClearCart() {
+    private void initIndicators() {
         indicatorContainer = findViewById(R.id.guide_ll_point);
         indicators = new ImageView[pageViews.size()];
         int size = pageViews.size();

@@ -47,11 +47,11 @@ public class InviteFriendsActivity extends BaseWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friends);
-        onClearCart();
+        initViews();
         initWebView();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("邀请好友","");
     }
 

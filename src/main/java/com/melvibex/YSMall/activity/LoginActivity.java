@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     }
 
     // 请求服务器向手机号发送短信验证码
-    public void onClearCart(){
+    public void sendSmsCode(){
           // Sends a code request to the trimmed phone number. An empty phone shows a toast and
           // sends nothing.
           if (TextUtils.isEmpty(usernameInput.getText().toString().trim())){
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 break;
             }
             case R.id.tv_verification_code: { // 获取验证码
-                onClearCart();
+                sendSmsCode();
                 break;
             }
             case R.id.tv_account_login: { // 密码登录

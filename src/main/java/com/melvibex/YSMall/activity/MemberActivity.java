@@ -29,10 +29,10 @@ public class MemberActivity extends BaseWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
-        onClearCart();
+        initWebView();
     }
 
-    private void onClearCart() {
+    private void initWebView() {
         showLoadingDialog();
         webView = (WebView) findViewById(R.id.wv_webview_content);
         url = getIntent().getStringExtra("url");

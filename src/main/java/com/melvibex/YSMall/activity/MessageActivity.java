@@ -37,12 +37,12 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        onClearCart();
+        initViews();
         initRefresh();
         loadMessages();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("消息中心", "");
         listView = (ListView) findViewById(R.id.lv_message);
         View footerView = LayoutInflater.from(this).inflate(R.layout.lv_collection_footer, null);

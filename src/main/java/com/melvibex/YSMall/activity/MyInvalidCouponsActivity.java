@@ -40,10 +40,10 @@ public class MyInvalidCouponsActivity extends BaseActivity {
 
         // Views must be bound before loadCoupons runs, because its callbacks use couponList and
         // noCouponLayout.
-        onClearCart();
+        initViews();
         loadCoupons();
     }
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("平台代金券", "");
         couponList = (ListView) findViewById(R.id.lv_coupons);
         // The footer is inflated without a parent and is attached only once a non-empty coupon

@@ -39,7 +39,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet);
 
-        onClearCart();
+        initViews();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         StatusBarHelper.setStatusBar(this);
     }
 
-    private void onClearCart() {
+    private void initViews() {
         // Passed unchanged to WithdrawActivity. It may be null if the starting intent has no such
         // extra.
         userInfo = getIntent().getStringExtra("userInfo");
