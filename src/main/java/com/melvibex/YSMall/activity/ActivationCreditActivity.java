@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.bean.FinancialProduct;
 import com.melvibex.YSMall.bean.UserInfo;
@@ -100,7 +99,7 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
             Glide.with(this)
                     .load(headUrl)
                     .asBitmap()
-                    .transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)})
+                    .transform(new CircleBitmapTransformation(this))
                     .into(headImage);
         }
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.common.BaseActivity;
 import com.melvibex.YSMall.util.CircleBitmapTransformation;
@@ -52,7 +51,7 @@ public class CreditReviewScheduleActivity extends BaseActivity implements View.O
         headUrl = getIntent().getStringExtra("head_url");
         // Without a head_url, headImage keeps its image from the layout.
         if (!TextUtils.isEmpty(headUrl)){
-            Glide.with(this).load(headUrl).asBitmap().transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)}).into(headImage);
+            Glide.with(this).load(headUrl).asBitmap().transform(new CircleBitmapTransformation(this)).into(headImage);
         }
     }
 

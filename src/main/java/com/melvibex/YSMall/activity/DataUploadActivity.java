@@ -186,7 +186,7 @@ public class DataUploadActivity extends BaseActivity implements View.OnClickList
 
 	private void requestStoragePermission() {
 		RxPermissions rxPermissions = new RxPermissions(this);
-		rxPermissions.requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+		rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			.subscribe(new Consumer<Permission>() {
 				@Override
 				public void accept(Permission permission) {

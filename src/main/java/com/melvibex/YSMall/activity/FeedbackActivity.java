@@ -335,7 +335,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void requestStoragePermission() {
 		RxPermissions rxPermissions = new RxPermissions(this);
-		rxPermissions.requestEach(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+		rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			.subscribe(new Consumer<Permission>() {
 				@Override
 				public void accept(Permission permission) {

@@ -107,7 +107,7 @@ public class InviteFriendsActivity extends BaseWebActivity {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 // Page console output goes to Logger, and returning true marks the message as
                 // handled.
-                Logger.d((Object) consoleMessage.message());
+                Logger.d(consoleMessage.message());
                 return true;
             }
         });

@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             PrefsHelper.getInstance(this).putBoolean("is_get_activity_coupon", false);
         }
         // 判断该用户是否开启手势密码
-        Boolean isOpen = Boolean.valueOf(PrefsHelper.getInstance(this).getBoolean("is_open_gestrue"+userName, true));
+        boolean isOpen = PrefsHelper.getInstance(this).getBoolean("is_open_gestrue"+userName, true);
 
         //登陆成功后判断用户是否开启了手势密码,如果开启了就跳到手势密码页面
         if (isOpen) {

@@ -66,7 +66,7 @@ public abstract class MainUpgrade extends MainCommon{
                                     JSONObject result;
                                     String res = data.optString("result");
                                     if (isEncrypt && !TextUtils.isEmpty(res)) {
-                                        String key = AesUtils.md5("YOUR_KEY_SEED").substring(2, 18).toString();
+                                        String key = AesUtils.md5("YOUR_KEY_SEED").substring(2, 18);
                                         String d = AesUtils.decrypt(key, res);
                                         result = new JSONObject(d);
                                     } else {

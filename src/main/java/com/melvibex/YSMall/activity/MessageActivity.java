@@ -77,8 +77,8 @@ public class MessageActivity extends BaseActivity {
         RequestParams params = new RequestParams("User@userMessages");
         params.with("page", nextPage);
         params.with("page_size", "10");
-        PostRequest pr = (PostRequest) OkGo.post("https://api.shop.example/api").tag(this);
-        pr.upString(params.build(context)).execute(new JsonCallback<String>(this) {
+        PostRequest<String> request = OkGo.<String>post("https://api.shop.example/api").tag(this);
+        request.upString(params.build(context)).execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject = parseResponse(response);
@@ -94,8 +94,8 @@ public class MessageActivity extends BaseActivity {
                         nextPage = pageObject.optString("next");
                     }
                     if (dataArray != null && dataArray.length() > 0) {
-                        ArrayList<Message> stores = (ArrayList<Message>) JsonUtils.fromJsonArray(dataArray, Message.class);
-                        messages.addAll(stores);
+                        ArrayList<Message> pageMessages = (ArrayList<Message>) JsonUtils.fromJsonArray(dataArray, Message.class);
+                        messages.addAll(pageMessages);
                     }
                     adapter = new MessageAdapter(MessageActivity.this, messages);
                     listView.setAdapter(adapter);

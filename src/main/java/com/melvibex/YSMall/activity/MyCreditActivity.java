@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.adapter.CreditHistoryAdapter;
 import com.melvibex.YSMall.bean.CreditHistory;
@@ -45,7 +44,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
         headUrl = getIntent().getStringExtra("head_url");
         if (!TextUtils.isEmpty(headUrl)) {
             Glide.with(this).load(headUrl).asBitmap()
-                    .transform(new BitmapTransformation[]{new CircleBitmapTransformation(this)})
+                    .transform(new CircleBitmapTransformation(this))
                     .into((ImageView) findViewById(R.id.img_head));
         }
         findViewById(R.id.tv_credit_certification).setOnClickListener(this);
