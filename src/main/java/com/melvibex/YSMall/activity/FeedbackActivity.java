@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout                phoneLayout;  ///< 客服电话
 	private EditText                      contentEditText;
 	private TextView                      submitButton;
-	private com.melvibex.YSMall.adapter.ImagePickerAdapter imageAdapter;
+	private ImagePickerAdapter imageAdapter;
 	private ArrayList<ImageItem>          selectedImages;
 
 	ArrayList<String>                     uploadedUrls = new ArrayList<>();  ///< 上传图片后返回的url链接
@@ -315,8 +315,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		request.execute(new JsonCallback<String>(this) {
 			@Override
 			public void onSuccess(Response<String> response) {
-				JSONObject jsonStr = parseResponse(response);
-				if (jsonStr != null) {
+				JSONObject result = parseResponse(response);
+				if (result != null) {
 					showToast("提交成功", 2000);
 					closeWithAnim();
 				} else {

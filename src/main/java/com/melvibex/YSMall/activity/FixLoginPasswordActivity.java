@@ -20,6 +20,8 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
+import org.json.JSONObject;
+
 /**
  * 修改登录密码
  */
@@ -129,8 +131,8 @@ public class FixLoginPasswordActivity extends BaseActivity implements View.OnCli
 		request.execute(new JsonCallback<String>(this) {
 			@Override
 			public void onSuccess(Response<String> response) {
-				org.json.JSONObject jsonStr = parseResponse(response);
-				if (jsonStr != null) {
+				JSONObject result = parseResponse(response);
+				if (result != null) {
 					showToast("密码修改成功", 2000);
 					closeWithAnim();
 				}

@@ -270,7 +270,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onReceiveLocation(com.baidu.location.BDLocation bdLocation) {
+    public void onReceiveLocation(BDLocation bdLocation) {
         if (bdLocation == null || baiduMap == null) {
             showToast("获取定位失败", 2000);
             return;
