@@ -127,10 +127,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         showLoadingDialog();
 
         RequestParams params = new RequestParams("User@userAddresses");
-        PostRequest<String> clearCart = OkGo.<String>post("https://api.shop.example/gateway.api")
+        PostRequest<String> request = OkGo.<String>post("https://api.shop.example/gateway.api")
                 .tag(this)
                 .upString(params.build(this));
-        clearCart.execute(new JsonCallback<String>(this) {
+        request.execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject data = parseResponse(response);

@@ -129,9 +129,9 @@ public class HandWrittingActivity extends Activity {
      * @param contractId 签名ID
      */
     private void finishWithSignature(Bitmap handWrittingData, String contractId) {
-        // A missing bitmap or empty id finishes with result code 0 (RESULT_CANCELED) and no data.
+        // A missing bitmap or empty id finishes with RESULT_CANCELED and no data.
         if (handWrittingData == null || contractId == null || contractId.equals("")) {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
             finish();
         } else {
             Intent intent = new Intent();
