@@ -31,10 +31,10 @@ public class NicknameSetActivity  extends BaseActivity  implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nickname_set);
 
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("设置昵称", "保存");
         rightView.setOnClickListener(this);
         nicknameInput = (EditText) findViewById(R.id.et_nick_name);

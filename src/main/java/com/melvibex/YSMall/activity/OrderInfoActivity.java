@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one order's details, fetched by the "order_id" extra. The view fields are bound in
- * onClearCart before the request goes out.
+ * initViews before the request goes out.
  */
 public class OrderInfoActivity extends BaseActivity implements View.OnClickListener {
     private MyListView goodsListView;
@@ -64,12 +64,12 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         orderStatus = getIntent().getStringExtra("order_status");
         // Views must be bound before the request starts, since onSuccess writes straight into
         // these fields.
-        onClearCart();
+        initViews();
         loadOrderInfo();
     }
 
     // 初始化
-    private void onClearCart() {
+    private void initViews() {
         // 设置标题文字
         initTitleBar("订单详情", "");
         orderStateText = (TextView)findViewById(R.id.tv_order_state);

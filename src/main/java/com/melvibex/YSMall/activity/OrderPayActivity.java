@@ -34,11 +34,11 @@ public class OrderPayActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_pay);
-		onClearCart();
+		initViews();
 		loadPayList();
 	}
 	// 初始化
-	private void onClearCart() {
+	private void initViews() {
 		// 标题设置
 		initTitleBar("支付订单", "");
 		payListView = (ListView)findViewById(R.id.lv_order);

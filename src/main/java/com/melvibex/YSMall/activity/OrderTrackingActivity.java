@@ -31,11 +31,11 @@ public class OrderTrackingActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_tracking);
-		onClearCart();
+		initViews();
 		loadTracking();
 	}
 	// 初始化
-	private void onClearCart() {
+	private void initViews() {
 		// 标题
 		initTitleBar("订单跟踪", "");
 		trackingListView = (ListView)findViewById(R.id.lv_order_tracking);

@@ -53,12 +53,12 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_order);
 		orderId = getIntent().getStringExtra("order_id");
-		onClearCart();
+		initViews();
 		loadOrderInfo();
 	}
 
 	// 初始化
-	private void onClearCart() {
+	private void initViews() {
 		// 标题设置
 		initTitleBar("支付订单", "");
 		// 剩余支付时间

@@ -39,11 +39,11 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_password);
 		instance = this;
-		onClearCart();
+		initViews();
 	}
 
 	// 初始化
-	private void onClearCart() {
+	private void initViews() {
 		// 设置标题文字
 		initTitleBar("支付密码", "");
 		// 忘记密码

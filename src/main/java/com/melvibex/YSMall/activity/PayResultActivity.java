@@ -44,11 +44,11 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pay_result);
-        onClearCart();
+        initViews();
 
     }
 
-    private void onClearCart() {
+    private void initViews() {
 
         payStateIcon = (ImageView) findViewById(R.id.img_pay_state);
         moneyText = (TextView) findViewById(R.id.tv_money);

@@ -113,14 +113,14 @@ public class PayWaitActivity extends BaseActivity {
                 break;
             case 10002:
                 successImage.setVisibility(View.VISIBLE);
-                onClearCart();
+                queryPayStatus();
                 break;
             }
 
         }
     }
 
-    public void onClearCart() {
+    public void queryPayStatus() {
 
         orderSerialNum = getIntent().getStringExtra("order_serial_num");
 

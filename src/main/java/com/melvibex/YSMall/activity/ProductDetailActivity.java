@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                                     @Override
                                     public void addSuccess() {
-                                        onClearCart();
+                                        onCartChanged();
                                     }
                                 });
                 dialog.show();
@@ -349,7 +349,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClearCart() {
+    public void onCartChanged() {
         // Always shows the filled bar, even when CartStore.totalCount is 0.
         noProductView.setVisibility(View.GONE);
         addProductView.setVisibility(View.VISIBLE);

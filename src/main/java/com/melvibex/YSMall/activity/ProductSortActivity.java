@@ -438,7 +438,7 @@ public class ProductSortActivity extends BaseActivity implements View.OnClickLis
      * No store call is made here. Only the badge is refreshed from SelfCartStore.totalCount.
      */
     @Override
-    public void onClearCart() {
+    public void onCartChanged() {
         refreshCartCount();
     }
 

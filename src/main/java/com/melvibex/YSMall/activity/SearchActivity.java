@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_search);
 
         initViews();
-        onClearCart();
+        initData();
     }
 
     /**
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * search bar is shown. A given sort_id loads that category's stores directly. Otherwise the
      * category tabs are fetched and the first one is loaded.
      */
-    private void onClearCart() {
+    private void initData() {
         sortId = getIntent().getStringExtra("sort_id");
         // The preference keys must match the keys the location values were stored under.
         latitude = PrefsHelper.getInstance(this).getString("loation_lat");

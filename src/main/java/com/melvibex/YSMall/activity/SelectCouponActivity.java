@@ -35,14 +35,14 @@ public class SelectCouponActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_select_coupon);
 
-        onClearCart();
+        initViews();
         loadCoupons();
     }
 
     /**
      * Binds the views and sets up the title bar. Only the usable coupon list is clickable.
      */
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("平台代金券", "使用说明");
         usedCouponList = (ListView) findViewById(R.id.lv_used_coupons);
         invalidCouponText = (TextView) findViewById(R.id.tv_invalid_coupon);

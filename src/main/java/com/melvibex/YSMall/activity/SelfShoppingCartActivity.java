@@ -55,11 +55,11 @@ public class SelfShoppingCartActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_self_shopping_cart);
         // Binds views and listeners only; it must run before loadCart, which uses the layouts,
         // rightView and the adapter.
-        onClearCart();
+        initViews();
         loadCart();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("购物车", "编辑");
         tvDelete = findViewById(R.id.tv_delete);
         recyclerView = findViewById(R.id.rcy_shop_cart);

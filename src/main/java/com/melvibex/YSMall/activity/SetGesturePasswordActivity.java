@@ -61,7 +61,7 @@ public class SetGesturePasswordActivity extends BaseActivity implements View.OnC
      * Toggles the switch. The icon flips at once, before any screen returns; onResume re-syncs it
      * from GestureUtils.
      */
-    public void onClearCart() {
+    public void toggleGesture() {
         if (gestureEnabled) { //open
             gestureEnabled = false;
             this.gestureImage.setBackground(getResources().getDrawable(R.mipmap.gesture_password_uncheck));
@@ -95,7 +95,7 @@ public class SetGesturePasswordActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_gesture:
-                onClearCart();
+                toggleGesture();
                 break;
             case R.id.relay_set_gesture_password:
                 openModifyGesture();

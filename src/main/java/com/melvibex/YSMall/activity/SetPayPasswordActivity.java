@@ -40,10 +40,10 @@ public class SetPayPasswordActivity extends BaseActivity implements PassWordEdit
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_password);
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         titleName = getIntent().getStringExtra("title_name");
         tipsText = findViewById(R.id.tv_password_tips);
         // A non-empty title_name switches all prompts to "new password" wording; the title itself

@@ -36,11 +36,11 @@ public class SignCheckActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_check);
-        onClearCart();
+        initViews();
         loadSignature();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("线上签约","");
         signImage = findViewById(R.id.img_sign);
         contactButton = findViewById(R.id.btn_sign_contact);

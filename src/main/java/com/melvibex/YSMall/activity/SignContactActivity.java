@@ -58,7 +58,7 @@ public class SignContactActivity extends BaseWebActivity implements View.OnClick
         setContentView(R.layout.activity_sign_contact);
 
         StatusBarHelper.setColor(this, getResources().getColor(R.color.colorPrimary), 51);
-        onClearCart();
+        initViews();
         // Stays up until the first onPageFinished dismisses it.
         showLoadingDialog();
     }
@@ -67,7 +67,7 @@ public class SignContactActivity extends BaseWebActivity implements View.OnClick
     protected void initStatusBar() {
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("线上签约", "");
 
         Intent intent = getIntent();

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseWebActivity {
 
         API.clearInviteCode(this);
         API.clearLocationInfo(this);
-        onClearCart();
+        initWebView();
         //uploadPendingErrors()用于检查是否有崩溃日志,如果有,则向后台提交并清除日志
         uploadPendingErrors();
 
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseWebActivity {
         }, 2000);
     }
 
-    private void onClearCart() {
+    private void initWebView() {
         webView = (WebView) findViewById(R.id.wv_webview_content);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -533,7 +533,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClearCart() {
+    public void onCartChanged() {
         // The bar follows the cart: empty once nothing is left in it.
         viewNoProduct.setVisibility(CartStore.totalCount > 0 ? View.GONE : View.VISIBLE);
         viewAddProduct.setVisibility(CartStore.totalCount > 0 ? View.VISIBLE : View.GONE);

@@ -25,14 +25,14 @@ public class TransactionRecordActivity extends BaseWebActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transaction_record);
-		onClearCart();
+		initViews();
 		initWebView();
 	}
 
 	/**
 	 * 设置标题栏
 	 */
-	private void onClearCart() {
+	private void initViews() {
 		initTitleBar("交易记录", "");
 	}
 

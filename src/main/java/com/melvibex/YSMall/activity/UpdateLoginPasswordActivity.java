@@ -122,7 +122,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity implements View.On
      * Sends a verification code request. Without a stored username the field is editable, and
      * each tap reads the number from it.
      */
-    public void onClearCart() {
+    public void sendCaptcha() {
         if (usernameInput.isEnabled()) {
             phone = usernameInput.getText().toString().trim();
         }
@@ -218,7 +218,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity implements View.On
                 submitNewPassword();
                 break;
             case R.id.tv_verification_code:
-                onClearCart();
+                sendCaptcha();
                 break;
         }
     }

@@ -39,10 +39,10 @@ public class UpdatePayPasswordActivity extends BaseActivity implements PassWordE
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_pay_password);
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("修改支付密码", "");
 
         tipsText = (TextView) findViewById(R.id.tv_password_tips);

@@ -19,10 +19,10 @@ public class UpdatePhoneNumActivity extends BaseActivity implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_phone_num);
-        onClearCart();
+        initViews();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         nextStepButton = (TextView) findViewById(R.id.tv_next_step);
 
         nextStepButton.setOnClickListener(this);

@@ -29,12 +29,12 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        onClearCart();
+        initViews();
 
         loadUserInfo();
     }
 
-    private void onClearCart() {
+    private void initViews() {
         initTitleBar("个人信息", "");
 
         userNameText = (TextView) findViewById(R.id.tv_username);

@@ -43,7 +43,7 @@ public class WXPayResultActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
         initViews();
-        onClearCart();
+        queryPayStatus();
     }
 
     private void initViews() {
@@ -119,7 +119,7 @@ public class WXPayResultActivity extends BaseActivity implements View.OnClickLis
     /**
      * Queries the pay status only when a serial number was stored.
      */
-    public void onClearCart() {
+    public void queryPayStatus() {
         String orderSerailNum = PrefsHelper.getInstance(this).getString("order_serial_num", "");
         if (!TextUtils.isEmpty(orderSerailNum)) {
             RequestParams params = new RequestParams("Order@searchPayStatus");

@@ -35,10 +35,10 @@ public class WithdrawActivity extends BaseWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
-        onClearCart();
+        initWebView();
     }
 
-    private void onClearCart() {
+    private void initWebView() {
         showLoadingDialog();
         webView = (WebView) findViewById(R.id.wv_webview_content);
         userInfo = getIntent().getStringExtra("userInfo");

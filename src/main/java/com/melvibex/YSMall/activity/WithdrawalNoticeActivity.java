@@ -27,7 +27,7 @@ public class WithdrawalNoticeActivity extends BaseWebActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal_notice);
-        onClearCart();
+        initWebView();
     }
 
 
@@ -36,7 +36,7 @@ public class WithdrawalNoticeActivity extends BaseWebActivity {
      * Shows the loading dialog, then configures and loads the rules page. The dialog is dismissed
      * only in onPageFinished.
      */
-    private void onClearCart(){
+    private void initWebView(){
         showLoadingDialog();
         webView = findViewById(R.id.wv_webview_content);
         url = "https://api.mall.example/withdraw.html#/withdrawalRules";

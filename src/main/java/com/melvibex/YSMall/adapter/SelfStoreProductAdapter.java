@@ -190,7 +190,7 @@ public class SelfStoreProductAdapter extends BaseAdapter {
 
     /**
      * Opens SpecDialog for one product. A successful add from the dialog calls
-     * listener.onClearCart().
+     * listener.onCartChanged().
      */
     class SelfSpecClickListener implements View.OnClickListener {
         ArrayList<SkuData> skuData;
@@ -211,7 +211,7 @@ public class SelfStoreProductAdapter extends BaseAdapter {
                     product.getG_price(), product.getG_imgs(), product.getIs_join_activity(), skuData, skuItems, new SpecDialog.AddListener() {
                 @Override
                 public void addSuccess() {
-                    listener.onClearCart();
+                    listener.onCartChanged();
                 }
             });
             specDialog.show();

@@ -184,7 +184,7 @@ public class StoreProductAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Opens SpecDialog for one product. A successful add calls listener.onClearCart().
+	 * Opens SpecDialog for one product. A successful add calls listener.onCartChanged().
 	 */
 	class StoreSpecClickListener implements View.OnClickListener {
 		ArrayList<SkuData> skuData;
@@ -205,7 +205,7 @@ public class StoreProductAdapter extends BaseAdapter {
 					product.getG_price(), product.getG_imgs(), product.getIs_join_activity(), skuData, skuItems, new SpecDialog.AddListener() {
 				@Override
 				public void addSuccess() {
-					listener.onClearCart();
+					listener.onCartChanged();
 				}
 			});
 			specDialog.show();

@@ -8,9 +8,9 @@ import com.melvibex.YSMall.bean.ShoppingCart;
 public interface CartActionListener {
 
     /**
-     * Add and remove pass the entry id s_id and the cart. onClearCart passes neither.
+     * Add and remove pass the entry id s_id and the cart. onCartChanged passes neither.
      */
     void onAddToCart(String s_id, ShoppingCart cart);
     void onRemoveFromCart(String s_id, ShoppingCart cart);
-    void onClearCart();
+    void onCartChanged();
 }
