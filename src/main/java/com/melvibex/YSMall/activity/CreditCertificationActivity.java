@@ -94,9 +94,9 @@ public class CreditCertificationActivity extends BaseActivity implements View.On
         if ("relay_operator_certification".equals(authType)) {
             // optString returns "" for a missing key, so a missing yys_url opens the web page with
             // an empty url.
-            String istrUrl = staticInfo.optString("yys_url");
+            String yysUrl = staticInfo.optString("yys_url");
             Bundle bundle = new Bundle();
-            bundle.putString("url", istrUrl);
+            bundle.putString("url", yysUrl);
             pushActivityWithBundle(APPwebActivity.class, bundle);
 
         } else if ("relay_real_name_authentication".equals(authType)) {

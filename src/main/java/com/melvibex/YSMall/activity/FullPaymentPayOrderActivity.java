@@ -380,8 +380,8 @@ public class FullPaymentPayOrderActivity extends BaseActivity implements View.On
                  if(!TextUtils.isEmpty(ub_card_no)) {
                       //切换银行卡时 定位到选中的卡
                        for (int i = 0; i < bankCards.size(); i++) {
-                            String ub_card_no2 = bankCards.get(i).getUb_card_no();
-                            if(!TextUtils.isEmpty(ub_card_no2)&&ub_card_no2.equals(ub_card_no)){
+                            String cardNo = bankCards.get(i).getUb_card_no();
+                            if(!TextUtils.isEmpty(cardNo)&&cardNo.equals(ub_card_no)){
                                 currentIndex = i;
                                 break;
                             }
