@@ -134,7 +134,7 @@ public class PayWaitActivity extends BaseActivity {
             RequestParams params = new RequestParams("Order@searchPayStatus");
             params.with("order_serial_num", orderSerialNum);
 
-            PostRequest request = OkGo.<String> post("https://api.mall.example/ys.api").tag(this);
+            PostRequest<String> request = OkGo.<String>post("https://api.mall.example/ys.api").tag(this);
             request.upString(params.build(this)).execute(new JsonCallback<String>(this) {
 
                 @Override

@@ -389,8 +389,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                         JSONArray skuDataObj = data.optJSONArray("sku_data");
                         // Both SKU lists are replaced on each load.
-                        ArrayList<SkuData> skuDataList2 = (ArrayList<SkuData>) JsonUtils.fromJsonArray(skuDataObj, SkuData.class);
-                        skuDataList = skuDataList2;
+                        skuDataList = (ArrayList<SkuData>) JsonUtils.fromJsonArray(skuDataObj, SkuData.class);
                         JSONArray skuItemObj = data.optJSONArray("sku_item");
                         skuItemList = (ArrayList<SkuItem>) JsonUtils.fromJsonArray(skuItemObj, SkuItem.class);
                         // defaultSku changes only when sku_item has at least one entry. An empty
@@ -494,10 +493,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                JSONArray data1 = data.optJSONArray("addresses");
+                JSONArray addresses = data.optJSONArray("addresses");
                 // A missing or empty address list asks the user to add one. Cancel only closes the
                 // dialog.
-                if (data1 == null || data1.length() <= 0) {
+                if (addresses == null || addresses.length() <= 0) {
                     final CommonDialog dialog = new CommonDialog(ProductDetailActivity.this, "请先添加收货地址", "取消", "去添加",
                                     new CommonDialog.OnButtonListener() {
                                         @Override

@@ -30,10 +30,10 @@ public class SetGesturePasswordActivity extends BaseActivity implements View.OnC
 
     private void initViews() {
         initTitleBar("手势密码", "");
-        passwordLayout = this.findViewById(R.id.relay_set_gesture_password);
-        gestureImage = this.findViewById(R.id.img_gesture);
-        this.gestureImage.setOnClickListener(this);
-        this.passwordLayout.setOnClickListener(this);
+        passwordLayout = findViewById(R.id.relay_set_gesture_password);
+        gestureImage = findViewById(R.id.img_gesture);
+        gestureImage.setOnClickListener(this);
+        passwordLayout.setOnClickListener(this);
     }
 
     @Override
@@ -64,20 +64,20 @@ public class SetGesturePasswordActivity extends BaseActivity implements View.OnC
     public void toggleGesture() {
         if (gestureEnabled) { //open
             gestureEnabled = false;
-            this.gestureImage.setBackground(getResources().getDrawable(R.mipmap.gesture_password_uncheck));
-            Bundle gesture_bundle2 = new Bundle();
+            gestureImage.setBackground(getResources().getDrawable(R.mipmap.gesture_password_uncheck));
+            Bundle bundle = new Bundle();
             // Turning off is confirmed on GesturePasswordActivity with this extra value.
-            gesture_bundle2.putString("gesture_intent", "closeGestrue");
-            this.pushActivityWithBundle(GesturePasswordActivity.class, gesture_bundle2);
+            bundle.putString("gesture_intent", "closeGestrue");
+            pushActivityWithBundle(GesturePasswordActivity.class, bundle);
         } else {
             gestureEnabled = true;
             gestureImage.setBackground(getResources().getDrawable(R.mipmap.gesture_password_checked));
             // Without a saved password, turning on opens the screen that creates one.
             if (TextUtils.isEmpty(GestureUtils.getPassword(this))) {
                 //No password, new open
-                Bundle gesture_bundle = new Bundle();
-                gesture_bundle.putString("gesture_intent", "OpenGesture");
-                this.pushActivityWithBundle(GesturePasswordActivity.class, gesture_bundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("gesture_intent", "OpenGesture");
+                pushActivityWithBundle(GesturePasswordActivity.class, bundle);
             } else {
                 //have password, open
                 GestureUtils.enableGesture(this);
@@ -86,9 +86,9 @@ public class SetGesturePasswordActivity extends BaseActivity implements View.OnC
     }
 
     public void openModifyGesture() {
-        Bundle gesture_bundle2 = new Bundle();
-        gesture_bundle2.putString("gesture_intent", "ModifyGesture");
-        this.pushActivityWithBundle(GesturePasswordActivity.class, gesture_bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("gesture_intent", "ModifyGesture");
+        pushActivityWithBundle(GesturePasswordActivity.class, bundle);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class SignContactActivity extends BaseWebActivity implements View.OnClick
         serviceProtocolCheckBox = (CheckBox) findViewById(R.id.chk_service_protocol);
 
         webView = (WebView) findViewById(R.id.wv_webview_content);
-        Logger.d((Object) ("url: " + url));
+        Logger.d("url: " + url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Mixed content mode exists only from API 21, so older devices keep the WebView default.

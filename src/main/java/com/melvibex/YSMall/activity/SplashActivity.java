@@ -75,7 +75,7 @@ public class SplashActivity extends BaseWebActivity {
     private void goToNextPage() {
         // Introduction not yet shown goes to the introduction; no saved username goes to main;
         // otherwise an open gesture lock goes to the gesture screen first.
-        if (Boolean.valueOf(PrefsHelper.getInstance(context).getBoolean("Introduction_show", false))) {
+        if (PrefsHelper.getInstance(context).getBoolean("Introduction_show", false)) {
             if (TextUtils.isEmpty(PrefsHelper.getInstance(context).getString("username", ""))) {
                 Intent i = new Intent();
                 i.setClass(SplashActivity.this, MainActivity.class);

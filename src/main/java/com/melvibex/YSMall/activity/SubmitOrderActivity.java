@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.adapter.ShoppingCartAdapter;
@@ -226,9 +225,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.relay_address://跳转选择地址
-				Bundle bundle0 = new Bundle();
-				bundle0.putString("intent_name", "SubmitOrderActivity");
-				pushActivityWithBundle(AddressActivity.class, bundle0);
+				Bundle bundle = new Bundle();
+				bundle.putString("intent_name", "SubmitOrderActivity");
+				pushActivityWithBundle(AddressActivity.class, bundle);
 				break;
 			// Submission goes through only when ClickUtils.isValidClick() accepts the tap, so the
 			// same order is not placed twice.
@@ -484,7 +483,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			Glide.with(SubmitOrderActivity.this)
 					.load(storeImageUrl)
 					.asBitmap()
-					.transform(new BitmapTransformation[]{new CircleBitmapTransformation(SubmitOrderActivity.this)})
+					.transform(new CircleBitmapTransformation(SubmitOrderActivity.this))
 					.into(storeLogoView);
 			storeNameText.setText(storeInfo.getPartner_name());
 			storeAddressText.setText(storeInfo.getPartner_detail_address());

@@ -120,10 +120,10 @@ public class WXPayResultActivity extends BaseActivity implements View.OnClickLis
      * Queries the pay status only when a serial number was stored.
      */
     public void queryPayStatus() {
-        String orderSerailNum = PrefsHelper.getInstance(this).getString("order_serial_num", "");
-        if (!TextUtils.isEmpty(orderSerailNum)) {
+        String orderSerialNum = PrefsHelper.getInstance(this).getString("order_serial_num", "");
+        if (!TextUtils.isEmpty(orderSerialNum)) {
             RequestParams params = new RequestParams("Order@searchPayStatus");
-            params.with("order_serial_num", orderSerailNum);
+            params.with("order_serial_num", orderSerialNum);
             OkGo.<String>post("https://shop.example/ys.api").tag(this).upString(params.build(this)).execute(new JsonCallback<String>(this) {
                 @Override
                 public void onSuccess(Response<String> response) {

@@ -69,8 +69,8 @@ public class WithdrawalNoticeActivity extends BaseWebActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 dismissLoadingDialog();
             }
 

@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent(this, WXPayResultActivity.class);
-            intent.putExtra("payStatus", resp.errCode == 0 ? 0 : 1);
+            intent.putExtra("payStatus", resp.errCode == BaseResp.ErrCode.ERR_OK ? 0 : 1);
             intent.putExtra("errorMsg", resp.errStr);
             startActivity(intent);
         }
