@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.activity.AuthenticationActivity;
 import com.melvibex.YSMall.activity.GesturePasswordActivity;
@@ -117,13 +117,13 @@ public class BaseActivity extends FragmentActivity {
      * assigned in onCreate, so a call before that passes null.
      */
     protected void trackPageStart() {
-        b_2.a(getClass().getName());
-        b_2.b(context);
+        MobclickAgent.onPageStart(getClass().getName());
+        MobclickAgent.onResume(context);
     }
 
     protected void trackPageEnd() {
-        b_2.b(getClass().getName());
-        b_2.a(context);
+        MobclickAgent.onPageEnd(getClass().getName());
+        MobclickAgent.onPause(context);
     }
 
     protected void initStatusBar() {
@@ -346,7 +346,7 @@ public class BaseActivity extends FragmentActivity {
         T body = response.body();
         String data;
         if (body == null) {
-            Logger.d((Object) "body is null");
+            Logger.d("body is null");
         } else if (body instanceof String) {
             try {
                 JSONObject json = new JSONObject((String) body);
@@ -366,7 +366,7 @@ public class BaseActivity extends FragmentActivity {
                 } else if ("3001".equals(status)) { //token异常
                     // 3001 and 3002 behave the same: clear login, open login, then show msg or
                     // fall back to a fixed text.
-                    onClearCart();
+                    redirectToLogin();
                     data = json.optString("msg");
                     if (!TextUtils.isEmpty(data)) {
                         showToast(data, 2000);
@@ -374,7 +374,7 @@ public class BaseActivity extends FragmentActivity {
                         showToast("token异常", 2000);
                     }
                 } else if ("3002".equals(status)) {
-                    onClearCart();
+                    redirectToLogin();
                     data = json.optString("msg");
                     if (!TextUtils.isEmpty(data)) {
                         showToast(data, 2000);
@@ -412,7 +412,7 @@ public class BaseActivity extends FragmentActivity {
         T body = response.body();
         String data;
         if (body == null) {
-            Logger.d((Object) "body is null");
+            Logger.d("body is null");
         } else if (body instanceof String) {
             try {
                 JSONObject json = new JSONObject((String) body);
@@ -430,9 +430,9 @@ public class BaseActivity extends FragmentActivity {
                         return json.optJSONObject("result");
                     }
                 } else if ("3001".equals(status)) { //token异常
-                    onClearCart();
+                    redirectToLogin();
                 } else if ("3002".equals(status)) {
-                    onClearCart();
+                    redirectToLogin();
                 } else if ("4000".equals(status)) { //正在维护
                     data = json.optString("msg");
                     new MaintainDialog(this, new MaintainDialog.OnButtonListener() {
@@ -455,7 +455,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 清空缓存登录信息，跳到登录页
      */
-    private void onClearCart() {
+    private void redirectToLogin() {
         API.clearToken(this);
         API.clearAppInfo(this);
         Bundle bundle = new Bundle();
