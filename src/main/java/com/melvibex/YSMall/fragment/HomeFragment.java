@@ -1,5 +1,6 @@
 package com.melvibex.YSMall.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
             initSpringView(rootView);
             SelfCartStore.loadFromPrefs(getActivity());
             loadInitialData();
-            openMemberPage();
+            requestLocation();
         }
 
         return rootView;
@@ -159,8 +160,8 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
                 // homeVisible is a one-shot flag that is cleared here, so the member page is
                 // opened only on the first resume after it was set.
                 if (HomeTabState.homeVisible) {
-                    showLoading2();
-                    openMemberPage();
+                    showLoadingView();
+                    requestLocation();
                     HomeTabState.homeVisible = false;
                 } else {
                     refreshLocation();
@@ -180,7 +181,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
         // currentAddress is consumed once and set to null below, so a later resume with no new
         // address does nothing here.
         if (MainActivity.currentAddress != null) {
-            showLoading2();
+            showLoadingView();
 
             String detail_address = MainActivity.currentAddress.getUa_detail_address();
             if (!TextUtils.isEmpty(detail_address)) {
@@ -248,7 +249,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
             String lng = PrefsHelper.getInstance(activityContext).getString("location_lng", "");
             // An empty cached latitude also forces a reload, even though it is then sent empty.
             if (TextUtils.isEmpty(lat) || !lat.equals(latitude)) {
-                showLoading2();
+                showLoadingView();
                 latitude = lat;
                 longitude = lng;
 
@@ -276,11 +277,11 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
         shoppingCartLayout = view.findViewById(R.id.relay_shopping_cart);
 
         inviteIcon = view.findViewById(R.id.img_invite_friends);
-        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.lv_blank_footer, null);  // xml to View
-        emptyText = view1.findViewById(R.id.tv_content);
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.lv_blank_footer, null);  // xml to View
+        emptyText = footerView.findViewById(R.id.tv_content);
         // The blank footer is added before any adapter is set. It holds the "no more" text and
         // occupies the position just after the last store.
-        productListView.addFooterView(view1);
+        productListView.addFooterView(footerView);
 
         categoryOneIcon = view.findViewById(R.id.img_categories_one);
         categoryTwoIcon = view.findViewById(R.id.img_categories_two);
@@ -321,7 +322,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
 
         // Builds imageOptions. It must run before the category response arrives, because the icons
         // are drawn with these options.
-        redirectToLogin();
+        initImageOptions();
     }
 
     private void loadInitialData() {
@@ -439,7 +440,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
         }
     }
 
-    public void redirectToLogin() {
+    public void initImageOptions() {
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.home_icon_default)
                 .showImageOnFail(R.mipmap.home_icon_default)
@@ -518,7 +519,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
                 scanQrCode();
                 break;
             case R.id.tv_location_reload:
-                openMemberPage();
+                requestLocation();
                 break;
             case R.id.img_self_cart:
                 openActivity(SelfShoppingCartActivity.class);
@@ -553,7 +554,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
     }
 
     private void retryLoad() {
-        showLoading2();
+        showLoadingView();
         // Waits 2 seconds off the UI thread, then hands message 1 to retryHandler so the network
         // check and UI changes run on the main thread.
         new Thread(new Runnable() {
@@ -586,7 +587,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
                     if (!isNetworkAvailable(activityContext)) {
                         showNetError();
                     } else {
-                        openMemberPage();
+                        requestLocation();
 
                     }
                 default:
@@ -611,7 +612,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
     private void scanQrCode() {
         // requestEach emits one result per permission, and only the camera permission is
         // requested.
-        new RxPermissions(getActivity()).requestEach(new String[]{"android.permission.CAMERA"}).subscribe(new Consumer<Permission>() {
+        new RxPermissions(getActivity()).requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permissionResult) {
                 if (permissionResult.granted) {
@@ -830,7 +831,7 @@ public class HomeFragment extends LocationFragment implements View.OnClickListen
 
     // ------------ 界面控制 -------------
 
-    private void showLoading2() {
+    private void showLoadingView() {
         // Each show method sets all four panels, so exactly one is visible afterwards.
         loadingLayout.setVisibility(View.VISIBLE);
         refreshView.setVisibility(View.GONE);

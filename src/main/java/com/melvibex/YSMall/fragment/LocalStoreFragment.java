@@ -41,6 +41,10 @@ import com.melvibex.refresh.widget.SpringView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import google.zxing.CaptureActivity;
 
@@ -104,7 +108,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
             handler = new ReloadHandler();
             initViews(rootView);
             initWebView(rootView);
-            // This must run after initViews, because restoreLocation reaches showLoading3 and
+            // This must run after initViews, because restoreLocation reaches showLoadingView and
             // locationNameView.
             restoreLocation();
         }
@@ -122,15 +126,15 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
                 // homeVisible is a one-shot flag. It is cleared right after the location request
                 // starts, so the request does not repeat on the next resume.
                 if(HomeTabState.homeVisible){
-                    showLoading3();
-                    openMemberPage();
+                    showLoadingView();
+                    requestLocation();
                     HomeTabState.homeVisible = false;
                 }else{
-                    redirectToLogin();
+                    applyCurrentAddress();
                 }
                 // This runs in both branches. Once a call has consumed currentAddress, a repeat
                 // call does nothing.
-                redirectToLogin();
+                applyCurrentAddress();
             }
         }
     }
@@ -139,9 +143,9 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      * Applies an address picked elsewhere exactly once. It shows the address, stores it under the
      * same keys restoreLocation and LocationFragment use, clears it, and reloads from page 1.
      */
-    private void redirectToLogin() {
+    private void applyCurrentAddress() {
         if (MainActivity.currentAddress != null) {
-            showLoading3();
+            showLoadingView();
             String local = MainActivity.currentAddress.getUa_detail_address();
             if (!TextUtils.isEmpty(local)) {
                 // split never returns null. For "a;b;c" the label is "b"; a value without ';' is
@@ -197,7 +201,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
             String lngTemp = PrefsHelper.getInstance(context).getString("location_lng", "");
             // Reload only when the cached position differs from the current one
             if (TextUtils.isEmpty(latTemp) || !latTemp.equals(lat)) {
-                showLoading3();
+                showLoadingView();
                 lat = latTemp;
                 lng = lngTemp;
                 page = "1";
@@ -489,7 +493,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
                 break;
             case R.id.tv_location_reload:
                 // This re-runs the permission request and location start from LocationFragment.
-                openMemberPage();
+                requestLocation();
                 break;
             case R.id.tv_net_reload:
                 reloadWithDelay();
@@ -504,7 +508,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      * main thread, so its handleMessage may touch views.
      */
     private void reloadWithDelay() {
-        showLoading3();
+        showLoadingView();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -527,9 +531,9 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      * dialog appears whose confirm opens the app settings.
      */
     private void openScanner() {
-        new com.tbruyelle.rxpermissions2.RxPermissions(getActivity()).requestEach(new String[]{Manifest.permission.CAMERA}).subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
+        new RxPermissions(getActivity()).requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
             @Override
-            public void accept(com.tbruyelle.rxpermissions2.Permission permissionResult) {
+            public void accept(Permission permissionResult) {
                 if (permissionResult.granted) {
                     Intent intent = new Intent(getActivity(),
                             CaptureActivity.class);
@@ -601,7 +605,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
                     if (!isNetworkAvailable(getActivity())) {
                         showNetError();
                     } else {
-                        openMemberPage();
+                        requestLocation();
                     }
                     break;
             }
@@ -612,7 +616,7 @@ public class LocalStoreFragment extends LocationFragment implements View.OnClick
      * Each show method leaves exactly one of the four state layouts visible. All of them require
      * initViews to have run.
      */
-    private void showLoading3() {
+    private void showLoadingView() {
         loadingLayout.setVisibility(View.VISIBLE);
         dataLayout.setVisibility(View.GONE);
         locationFailLayout.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.melvibex.frame.http.request.RequestParams;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
+import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public abstract class LocationFragment extends BaseFragment {
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            checkBankCard();
+            stopLocation();
             handleLocation(location);
         }
     };
@@ -56,16 +57,15 @@ public abstract class LocationFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getActivity();
-        // This calls this class's private redirectToLogin. The subclass's private method of the
-        // same name does not override it. getActivity() must be non-null here.
-        redirectToLogin();
+        // getActivity() must be non-null here.
+        initLocationHelper();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Stopping here means no location callbacks arrive after the fragment stops.
-        checkBankCard();
+        stopLocation();
     }
 
     /**
@@ -73,14 +73,14 @@ public abstract class LocationFragment extends BaseFragment {
      * is reported first, and a dialog is shown only if none is already visible, so dialogs do not
      * stack.
      */
-    protected void openMemberPage() {
+    protected void requestLocation() {
         String[] locationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        new RxPermissions(getActivity()).requestEach(locationPermissions).subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
+        new RxPermissions(getActivity()).requestEach(locationPermissions).subscribe(new Consumer<Permission>() {
             @Override
-            public void accept(com.tbruyelle.rxpermissions2.Permission permissionResult) {
+            public void accept(Permission permissionResult) {
                 if (permissionResult.granted) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        fetchVipInfo();
+                        startLocation();
                     }
                 } else if (permissionResult.shouldShowRequestPermissionRationale) {
                     handleLocation(null);
@@ -88,7 +88,7 @@ public abstract class LocationFragment extends BaseFragment {
                         permissionDialog = new PermissionPromptDialog(getActivity(), "", "该权限拒绝会影响您的正常使用", new PermissionPromptDialog.PermissionPromptListerner() {
                             @Override
                             public void permissionGranted() {
-                                openMemberPage();
+                                requestLocation();
                             }
 
                             @Override
@@ -124,21 +124,21 @@ public abstract class LocationFragment extends BaseFragment {
      * The helper is shared by the whole application, and its option is reset to the default each
      * time the fragment is created.
      */
-    private void redirectToLogin() {
+    private void initLocationHelper() {
         locationHelper = ((WApplication) getActivity().getApplication()).getLocationHelper();
         locationHelper.setOption(locationHelper.getDefaultOption());
     }
 
 
     /**
-     * Pairs with checkBankCard, which unregisters the same listener and stops the helper.
+     * Pairs with stopLocation, which unregisters the same listener and stops the helper.
      */
-    protected void fetchVipInfo() {
+    protected void startLocation() {
         locationHelper.registerListener(locationListener);
         locationHelper.start();
     }
 
-    protected void checkBankCard() {
+    protected void stopLocation() {
         locationHelper.unregisterListener(locationListener);
         locationHelper.stop();
     }
@@ -156,7 +156,7 @@ public abstract class LocationFragment extends BaseFragment {
         } else {
             RequestParams requestParams = new RequestParams("System@getCityAdcode");
             requestParams.with("adcode", adCode);
-            PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("https://api.shop.example/ys.api")
+            PostRequest<String> request = OkGo.<String>post("https://api.shop.example/ys.api")
                     .tag(this);
             request.upString(requestParams.build(appContext)).execute(new JsonCallback<String>(appContext) {
                 @Override
@@ -183,12 +183,12 @@ public abstract class LocationFragment extends BaseFragment {
     }
 
     /**
-     * Only loc type 161 is treated as usable. The first POI's name becomes the address, or the
-     * location's own address when no POI came with it. Name and
+     * Only a network fix (TypeNetWorkLocation) is treated as usable. The first POI's name becomes
+     * the address, or the location's own address when no POI came with it. Name and
      * coordinates are saved before the city lookup; a double 31.2 is stored as "31.2".
      */
     private void handleLocation(BDLocation bdLocation) {
-        if (bdLocation != null && bdLocation.getLocType() != 167 && bdLocation.getLocType() == 161) {
+        if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError && bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
             List<Poi> poiList = bdLocation.getPoiList();//获取周边POI信息
             String address = poiList != null && !poiList.isEmpty() ? poiList.get(0).getName() : bdLocation.getAddrStr();
             String adCode = bdLocation.getAdCode();

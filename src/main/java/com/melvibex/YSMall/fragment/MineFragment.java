@@ -103,9 +103,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             authStatus = PrefsHelper.getInstance(getActivity()).getString("auth", "");
             //刷新未读消息状态
-            fetchVipInfo();
+            loadUnreadMessages();
             //刷新用户信息
-            checkBankCard();
+            loadUserInfo();
         }
     }
 
@@ -172,7 +172,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.img_scan:
-                redirectToLogin();
+                openScanner();
                 break;
             case R.id.img_message://消息页面
                 openActivity(MessageActivity.class);
@@ -215,11 +215,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 申请相机权限后打开扫码页面
      */
-    private void redirectToLogin() {
+    private void openScanner() {
         // Asks for the camera permission before the scanner page can open.
         RxPermissions requester = new RxPermissions(getActivity());
         requester
-                .requestEach(new String[]{android.Manifest.permission.CAMERA})
+                .requestEach(android.Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permissionResult) {
@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             new PermissionPromptDialog(getActivity(), "返回", "该权限拒绝将无法使用相机", new PermissionPromptDialog.PermissionPromptListerner() {
                                 @Override
                                 public void permissionGranted() {
-                                    redirectToLogin();
+                                    openScanner();
                                 }
 
                                 @Override
@@ -247,7 +247,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             new PermissionPromptDialog(getActivity(), "返回", "您拒绝了相机扫描的相关权限", new PermissionPromptDialog.PermissionPromptListerner() {
                                 @Override
                                 public void permissionGranted() {
-                                    openMemberPage();
+                                    openAppSettings();
                                 }
 
                                 @Override
@@ -263,7 +263,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 打开应用权限配置界面
      */
-    private void openMemberPage() {
+    private void openAppSettings() {
         AppSettingsHelper mHelper= new AppSettingsHelper(getActivity());
         mHelper.openSettings();
     }
@@ -271,7 +271,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 获取是否有未读消息
      */
-    private void fetchVipInfo() {
+    private void loadUnreadMessages() {
         RequestParams params = new RequestParams("User@hasMessages");
         OkGo.<String>post("https://api.mall.example/app.api")
                 .tag(this)
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 获取用户的信息
      */
-    private void checkBankCard() {
+    private void loadUserInfo() {
         RequestParams params = new RequestParams("User@userInfo");
         OkGo.<String>post("https://api.mall.example/app.api")
                 .tag(this)
@@ -324,7 +324,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 nicknameText.setText("商城用户");
                             }
                             Glide.with(getActivity()).load(userInfo.getUi_avatar()).asBitmap()
-                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(getActivity())})
+                                    .transform(new CircleBitmapTransformation(getActivity()))
                                     .into(avatarImage);
                         }
                     }

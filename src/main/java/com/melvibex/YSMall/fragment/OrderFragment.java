@@ -75,7 +75,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         super.onResume();
         //刷新状态
         if (HomeTabState.homeTag.equals("OrderFragment")) {
-            redirectToLogin();
+            loadOrders();
         }
     }
 
@@ -105,7 +105,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         refreshView.setListener(new SpringView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                redirectToLogin();
+                loadOrders();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
     /**
      * 按当前状态获取订单列表
      */
-    private void redirectToLogin()  {
+    private void loadOrders()  {
         // showLoading is matched by hideLoading on both success and error, and the refresh state
         // is finished on both paths too.
         showLoading();
@@ -237,7 +237,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (refreshView != null)
                             refreshView.startRefresh();
                         else
-                            redirectToLogin();
+                            loadOrders();
                     }
                     break;
                 case R.id.rbt_no_pay:
@@ -251,7 +251,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (refreshView != null)
                             refreshView.startRefresh();
                         else
-                            redirectToLogin();
+                            loadOrders();
                     }
                     break;
                 case R.id.rbt_complete:
@@ -265,7 +265,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (refreshView != null)
                             refreshView.startRefresh();
                         else
-                            redirectToLogin();
+                            loadOrders();
                     }
                     break;
                 default:
