@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.melvibex.YSMall.R;
 import com.melvibex.YSMall.activity.FullPaymentPayOrderActivity;
 import com.melvibex.YSMall.activity.MainActivity;
+import com.melvibex.YSMall.activity.OrderPayActivity;
 import com.melvibex.YSMall.activity.OrderTrackingActivity;
 import com.melvibex.YSMall.bean.OrderItem;
 import com.melvibex.YSMall.common.BaseActivity;
@@ -133,7 +134,7 @@ public class OrderAdapter extends BaseAdapter {
             remark = "";
         }
         holder.toPay.setOnClickListener(new PaymentClickListener(item.getOrder_id(), item.getOrder_status(), remark));
-        Glide.with(context).load(item.getPd_url()).asBitmap().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context, 8)}).into(holder.storeLogo);
+        Glide.with(context).load(item.getPd_url()).asBitmap().transform(new RoundedCornerTransformation(context, 8)).into(holder.storeLogo);
         holder.orderTime.setText("下单时间：" + item.getOrder_add_time());
         holder.orderCode.setText("订单编号：" + item.getOrder_no());
         holder.payMoney.setText(item.getOrder_fat_pay_amount());
@@ -161,7 +162,7 @@ public class OrderAdapter extends BaseAdapter {
             Bundle bundle = new Bundle();
             bundle.putString("order_id", orderId);
             bundle.putString("error_msg", remark);
-            ((MainActivity)context).pushActivityWithBundle(com.melvibex.YSMall.activity.OrderPayActivity.class, bundle);
+            ((MainActivity)context).pushActivityWithBundle(OrderPayActivity.class, bundle);
         }
     }
 

@@ -67,7 +67,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 		Glide.with(context)
 				.load(item.getG_img())
 				.asBitmap()
-				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.transform(new RoundedCornerTransformation(context,6))
 				.into(viewHolder.logo);
 		viewHolder.goodsName.setText(item.getG_name());
 		viewHolder.sortName.setText(item.getPs_name());

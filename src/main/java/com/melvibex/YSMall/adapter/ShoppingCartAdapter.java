@@ -67,7 +67,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		Glide.with(context)
 				.load(cart.getProduct_logo())
 				.asBitmap()
-				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.transform(new RoundedCornerTransformation(context,6))
 				.into(viewHolder.logo);
 		viewHolder.goodsName.setText(cart.getProduct_name());
         viewHolder.goodsType.setText(cart.getProduct_sort_name());

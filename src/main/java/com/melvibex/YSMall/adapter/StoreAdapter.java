@@ -70,7 +70,7 @@ public class StoreAdapter extends BaseAdapter {
 		Glide.with(context)
 				.load(store.getPartner_header_img())
 				.asBitmap()
-				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context,6)})
+				.transform(new RoundedCornerTransformation(context,6))
 				.into(viewHolder.logo);
 
 		viewHolder.title.setText(store.getPartner_name());

@@ -70,7 +70,7 @@ public class StoreAdapter2 extends BaseAdapter {
 
         // Every text field is rewritten on each bind so recycled rows show only this store.
         Store info = stores.get(position);
-        Glide.with(context).load(info.getPartner_header_img()).asBitmap().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransformation(context, 6)}).into(holder.logo);
+        Glide.with(context).load(info.getPartner_header_img()).asBitmap().transform(new RoundedCornerTransformation(context, 6)).into(holder.logo);
         holder.title.setText(info.getPartner_name());
         holder.sortView.setText(info.getTrade_name());
         holder.minSendMoney.setText(info.getDistribut_info());
