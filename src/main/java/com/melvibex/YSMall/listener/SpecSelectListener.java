@@ -2,7 +2,7 @@ package com.melvibex.YSMall.listener;
 
 public interface SpecSelectListener {
     /**
-     * price arrives as a String, not a number, so receivers parse it themselves.
+     * A spec option was chosen: its group's id and name, with the option's own id and name.
      */
-    void specClicked(int position, String s_fstr, String s_istr, String price);
+    void specClicked(int typeId, String valueId, String typeName, String valueName);
 }
