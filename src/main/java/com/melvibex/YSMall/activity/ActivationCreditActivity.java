@@ -256,7 +256,7 @@ public class ActivationCreditActivity extends BaseActivity implements View.OnCli
                 dismissLoadingDialog();
                 JSONObject data = parseResponse(response);
                 if (data != null) {
-                    UserInfo userInfo = JsonUtils.fromJson2(data.toString(),UserInfo.class);
+                    UserInfo userInfo = JsonUtils.fromJson(data.toString(),UserInfo.class);
                     idNumText.setText(userInfo.getUi_ident_no());
                     nameText.setText(userInfo.getUi_true_name());
                     String phone = userInfo.getUi_phone();

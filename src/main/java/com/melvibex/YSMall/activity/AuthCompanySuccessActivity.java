@@ -71,7 +71,7 @@ public class AuthCompanySuccessActivity extends BaseActivity implements View.OnC
                 // text.
                 JSONObject data = parseResponse(response);
                 if(data != null) {
-                    UserInfo userInfo = JsonUtils.fromJson2(data.toString(), UserInfo.class);
+                    UserInfo userInfo = JsonUtils.fromJson(data.toString(), UserInfo.class);
                     showUserInfo(userInfo);
                 }
             }

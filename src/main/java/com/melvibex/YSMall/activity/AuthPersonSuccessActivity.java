@@ -67,7 +67,7 @@ public class AuthPersonSuccessActivity extends BaseActivity implements View.OnCl
             public void onSuccess(Response<String> response) {
                 JSONObject data = parseResponse(response);
                 if(data != null) {
-                    UserInfo userInfo = JsonUtils.fromJson2(data.toString(), UserInfo.class);
+                    UserInfo userInfo = JsonUtils.fromJson(data.toString(), UserInfo.class);
                     showUserInfo(userInfo);
                 }
             }

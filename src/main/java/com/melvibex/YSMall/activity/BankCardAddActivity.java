@@ -183,7 +183,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(Response<String> response) {
 				JSONObject result = parseResponse(response);
 				if (result != null) {
-					UserInfo info = JsonUtils.fromJson2(result.toString(), UserInfo.class);
+					UserInfo info = JsonUtils.fromJson(result.toString(), UserInfo.class);
 					userName.setText(info.getUi_true_name());
 					idCard.setText(info.getUi_ident_no());
 				}

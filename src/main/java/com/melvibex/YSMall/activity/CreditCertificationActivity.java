@@ -123,7 +123,7 @@ public class CreditCertificationActivity extends BaseActivity implements View.On
             public void onSuccess(Response<String> response) {
                 JSONObject data = parseResponse(response);
                 if (data != null) {
-                    UserInfo userInfo = JsonUtils.fromJson2(data.toString(), UserInfo.class);
+                    UserInfo userInfo = JsonUtils.fromJson(data.toString(), UserInfo.class);
                     String auth = PrefsHelper.getInstance(CreditCertificationActivity.this).getString("auth", "");
                     // An unset auth value defaults to "" and counts as not authenticated.
                     if (!TextUtils.isEmpty(auth) && "1".equals(auth)) {

@@ -123,7 +123,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
                         if (null != content) {
                             // The "data" object is mapped to OrderInfo through its JSON text.
-                            OrderInfo info = JsonUtils.fromJson2(content.optJSONObject("data").toString(), OrderInfo.class);
+                            OrderInfo info = JsonUtils.fromJson(content.optJSONObject("data").toString(), OrderInfo.class);
 
                             orderStateText.setText(info.getOrder_status_name());
                             addressText.setText(info.getOrder_address());

@@ -448,7 +448,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
                         saleInfo = object.optJSONArray("sale_info");
                         // The whole response object maps onto StoreInfo. "sale_info" and "imgs"
                         // are also read straight from the same object.
-                        storeInfo = JsonUtils.fromJson2(object.toString(), StoreInfo.class);
+                        storeInfo = JsonUtils.fromJson(object.toString(), StoreInfo.class);
                         if (storeInfo != null) {
                             tvStoreName.setText(storeInfo.getPartner_name());
                             tvTypeLabel.setText(storeInfo.getType_label());

@@ -682,7 +682,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 								}
 								// The whole data object is parsed as StoreInfo; sale_info sits in
 								// the same object.
-								storeInfo = JsonUtils.fromJson2(dataObject.toString(),
+								storeInfo = JsonUtils.fromJson(dataObject.toString(),
 																StoreInfo.class);
 								if(storeInfo != null) {
 									storeImageUrl = storeInfo.getPd_url();

@@ -57,7 +57,7 @@ public class UserInfoActivity extends BaseActivity {
                 if (data != null) {
                     // Fields are filled only when data is not null; otherwise the texts keep their
                     // layout values.
-                    UserInfo userInfo = JsonUtils.fromJson2(data.toString(), UserInfo.class);
+                    UserInfo userInfo = JsonUtils.fromJson(data.toString(), UserInfo.class);
                     userNameText.setText(userInfo.getU_name());
                     idNumberText.setText(userInfo.getUi_ident_no());
                     nameText.setText(userInfo.getUi_true_name());

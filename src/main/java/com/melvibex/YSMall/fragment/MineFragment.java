@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // another request.
                         userInfoJson = parseResponse(response);
                         if (userInfoJson != null) {
-                            userInfo = JsonUtils.fromJson2(userInfoJson.toString(), UserInfo.class);
+                            userInfo = JsonUtils.fromJson(userInfoJson.toString(), UserInfo.class);
                             String userName = userInfo.getUi_nike_name();
                             // An empty or null nickname falls back to the default label "商城用户".
                             if (!TextUtils.isEmpty(userName))

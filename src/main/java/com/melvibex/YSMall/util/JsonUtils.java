@@ -15,7 +15,7 @@ import java.util.List;
 public class JsonUtils {
     private static final Gson GSON = new Gson();
 
-    public static <T> T fromJson2(String json, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         return GSON.fromJson(json, cls);
     }
 
@@ -38,7 +38,7 @@ public class JsonUtils {
         return GSON.toJson(list);
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return GSON.toJson(object);
     }
 }

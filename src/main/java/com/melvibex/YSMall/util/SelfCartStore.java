@@ -347,7 +347,7 @@ public class SelfCartStore {
 			}
 		}
 
-		String goodsInfoList = JsonUtils.toJson2(mAllCarts);
+		String goodsInfoList = JsonUtils.toJson(mAllCarts);
 		JSONObject goodCountObj = new JSONObject(typeCounts);
 
 		SharedPreferences state = context.getSharedPreferences(

@@ -136,7 +136,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Co
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.Response<String> backInfo) {
+            public void onError(Response<String> backInfo) {
                 super.onError(backInfo);
 
             }

@@ -118,7 +118,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 // hands the saved path to the share call.
                 Bitmap bitmap = QRCodeEncoder.createQRCode(share_id, 500);
                 String path = BitmapUtils.saveBitmap(context, bitmap);
-                Logger.d((Object) ("path: " + path));
+                Logger.d("path: " + path);
                 showShare(platform, path);
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -261,7 +261,7 @@ public class SpecDialog extends BaseDialog implements View.OnClickListener, Spec
      */
     @Override
     public void specClicked(int pnId, String pvId, String pnName, String pvName) {
-        Logger.d((Object) ("pnId: " + pnId + " pvId: " + pvId + " pnName: " + pnName + " pvName: " + pvName));
+        Logger.d("pnId: " + pnId + " pvId: " + pvId + " pnName: " + pnName + " pvName: " + pvName);
         specIds.put(pnId, pvId);
         specCxt.put(pnName, pvName);
         String content = "";

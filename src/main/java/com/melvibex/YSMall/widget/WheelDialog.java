@@ -83,7 +83,7 @@ public class WheelDialog extends BaseDialog implements View.OnClickListener{
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                Logger.d((Object) ("selectedIndex: " + selectedIndex + " item: " + item));
+                Logger.d("selectedIndex: " + selectedIndex + " item: " + item);
                 currentIndex = selectedIndex;
             }
         });

@@ -149,7 +149,7 @@ public class SubmitOrderJobsTest {
         assertEquals("50.00", text(submit, R.id.tv_order_money));
 
         // another address, far out of range, picked on the address list
-        Address far = JsonUtils.fromJson2("{\"ua_id\":\"" + address(token, "周九", "31.2304", "121.4737")
+        Address far = JsonUtils.fromJson("{\"ua_id\":\"" + address(token, "周九", "31.2304", "121.4737")
                 + "\",\"ua_consignee\":\"周九\",\"ua_detail_address\":\"上海市;人民广场;1号\",\"ua_lat\":\"31.2304\",\"ua_lng\":\"121.4737\"}", Address.class);
         SubmitOrderActivity.pendingAddress = far;
         c.pause().resume();
