@@ -128,11 +128,11 @@ public class CartStore {
                 typeCounts.remove(key);
                 if (cart == null || cartItems.size() <= 0)
                     return;
-                for (ShoppingCart cart1 : cartItems) {
-                    if (cart1.getProduct_sort_type_id().equals(cart.getProduct_sort_type_id())) {
+                for (ShoppingCart item : cartItems) {
+                    if (item.getProduct_sort_type_id().equals(cart.getProduct_sort_type_id())) {
                         // The method returns right after removing, so the for-each loop never goes
                         // on over the changed list.
-                        cartItems.remove(cart1);
+                        cartItems.remove(item);
                         return;
                     }
                 }
@@ -196,7 +196,7 @@ public class CartStore {
         // are stored as strings.
         if (cartItems != null && cartItems.size() >= 0) {
             String _cartItemList = JsonUtils.listToJson(cartItems);
-            editor.putString("store_id_" + storeId, _cartItemList.toString());
+            editor.putString("store_id_" + storeId, _cartItemList);
         }
 
         if (typeCounts != null && typeCounts.size() >= 0) {

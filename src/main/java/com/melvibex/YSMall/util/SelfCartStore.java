@@ -354,7 +354,7 @@ public class SelfCartStore {
 				getPrefFileName(context), 0);
 		SharedPreferences.Editor editor = state.edit();
 
-		editor.putString("goods_info", goodsInfoList.toString());
+		editor.putString("goods_info", goodsInfoList);
 		editor.putString("goods_count", goodCountObj.toString());
 		editor.putInt("goods_total_count", totalCount);
 		editor.commit();
