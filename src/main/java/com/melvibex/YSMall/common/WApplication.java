@@ -12,14 +12,16 @@ import com.melvibex.YSMall.util.CrashLogUtils;
 import com.melvibex.YSMall.util.ImagePickerLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * The app's Application: sets up the image loaders, the HTTP client and the crash handler, and
- * holds the one LocationHelper.
+ * The app's Application: sets up the log, the image loaders, the HTTP client and the crash
+ * handler, and holds the one LocationHelper.
  */
 public class WApplication extends Application {
     private LocationHelper locationHelper;
@@ -27,6 +29,7 @@ public class WApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Logger.addLogAdapter(new AndroidLogAdapter());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         OkGo.getInstance().init(this).setOkHttpClient(buildHttpClient());
         ImagePicker.getInstance().setImageLoader(new ImagePickerLoader());
