@@ -41,7 +41,7 @@ public class MaintainDialog extends BaseDialog implements View.OnClickListener {
         tv_version_code = (TextView) findViewById(R.id.tv_version_code);
         tv_ok.setOnClickListener(this);
         // The label is "示例APP V" followed by the version name.
-        tv_version_code.setText("示例APP V" + packageName(context));
+        tv_version_code.setText("示例APP V" + versionName(context));
     }
 
     @Override
@@ -58,10 +58,10 @@ public class MaintainDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Despite the name, this returns the app's versionName. It returns null when the package
-     * lookup fails, and the label would then read "Vnull".
+     * The app's versionName, or null when the package lookup fails; the label would then read
+     * "Vnull".
      */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         PackageManager manager = context.getPackageManager();
         String name = null;
         try {
