@@ -70,7 +70,7 @@ public class ImageGridActivity extends Activity {
             }
         });
         bar.addView(back);
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(okButton);
         root.addView(bar);
 
@@ -98,14 +98,15 @@ public class ImageGridActivity extends Activity {
                 FrameLayout cell = (FrameLayout) convertView;
                 if (cell == null) {
                     cell = new FrameLayout(ImageGridActivity.this);
-                    cell.setLayoutParams(new AbsListView.LayoutParams(-1, side));
+                    cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side));
                     ImageView image = new ImageView(ImageGridActivity.this);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cell.addView(image, -1, -1);
                     CheckBox check = new CheckBox(ImageGridActivity.this);
                     check.setClickable(false);
                     check.setFocusable(false);
-                    cell.addView(check, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+                    cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
                 }
                 ImageItem item = images.get(position);
                 if (ImagePicker.getInstance().getImageLoader() != null) {
@@ -132,7 +133,7 @@ public class ImageGridActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         });
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         showCount();
     }

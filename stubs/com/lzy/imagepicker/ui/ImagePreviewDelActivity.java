@@ -64,7 +64,7 @@ public class ImagePreviewDelActivity extends Activity {
             }
         });
         bar.addView(back);
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(delete);
         root.addView(bar);
 
@@ -108,7 +108,7 @@ public class ImagePreviewDelActivity extends Activity {
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, 0));
-        root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         showTitle();
     }
