@@ -190,7 +190,7 @@ public class CartStore {
      */
     public static void saveStore(Context context, String storeId) {
         SharedPreferences state = context.getSharedPreferences(
-                getCartFileName(context), 0);
+                getCartFileName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = state.edit();
         // Keys end with storeId, so each store is saved separately in one file. Count and money
         // are stored as strings.
@@ -211,7 +211,7 @@ public class CartStore {
 
     //删除购物车状态
     public static void removeStore(Context context, String storeId) {
-        SharedPreferences state = context.getSharedPreferences(getCartFileName(context), 0);
+        SharedPreferences state = context.getSharedPreferences(getCartFileName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = state.edit();
         editor.putString("store_id_" + storeId, "");
         editor.putString("product_count_prefix_" + storeId, "");
@@ -229,7 +229,7 @@ public class CartStore {
 
     //加载购物车状态
     public static void loadStore(Context context, String storeId) {
-        SharedPreferences state = context.getSharedPreferences(getCartFileName(context), 0);
+        SharedPreferences state = context.getSharedPreferences(getCartFileName(context), Context.MODE_PRIVATE);
         String _cartItemList = state.getString("store_id_" + storeId, "");// 若无值则为空字符串
         String _productCountPrefix = state.getString("product_count_prefix_" + storeId, "");
         String _totalCount = state.getString("Product_bottom_count_" + storeId, "");

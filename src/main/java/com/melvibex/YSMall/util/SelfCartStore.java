@@ -351,7 +351,7 @@ public class SelfCartStore {
 		JSONObject goodCountObj = new JSONObject(typeCounts);
 
 		SharedPreferences state = context.getSharedPreferences(
-				getPrefFileName(context), 0);
+				getPrefFileName(context), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = state.edit();
 
 		editor.putString("goods_info", goodsInfoList);
@@ -365,7 +365,7 @@ public class SelfCartStore {
      */
 	private static void loadState(Context context) throws JSONException {
 		SharedPreferences state = context.getSharedPreferences(
-				getPrefFileName(context), 0);
+				getPrefFileName(context), Context.MODE_PRIVATE);
 		// totalCount is restored as it was saved, not added up from typeCounts.
 		totalCount = state.getInt("goods_total_count", 0);
 
@@ -395,7 +395,7 @@ public class SelfCartStore {
      */
     private static void resetPrefs(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences state = context.getSharedPreferences(getPrefFileName(context), 0);
+        SharedPreferences state = context.getSharedPreferences(getPrefFileName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = state.edit();
         editor.putString("goods_info", "");
         editor.putString("goods_count", "");
