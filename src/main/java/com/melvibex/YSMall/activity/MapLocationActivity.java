@@ -66,7 +66,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     private TextView cityTextView;
     private LinearLayout mapLayout, searchLayout;
     private EditText searchEdit;
-    private ImageView backButton;
+    private ImageView cityArrow;
     private ListView nearAddressList, searchResultList;
     private boolean mapVisible = true;
 
@@ -122,8 +122,8 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
         searchResultList = (ListView) findViewById(R.id.lv_search);
         searchEdit = (EditText) findViewById(R.id.et_search);
-        backButton = (ImageView) findViewById(R.id.iv_left);
-        backButton.setOnClickListener(this);
+        cityArrow = (ImageView) findViewById(R.id.iv_left);
+        cityArrow.setOnClickListener(this);
         cityTextView.setOnClickListener(this);
         baiduMap = mapView.getMap();
     }
