@@ -291,7 +291,7 @@ public class SpecDialog extends BaseDialog implements View.OnClickListener, Spec
                 }
             }
         }
-        addCart(option);
+        findSkuItem(option);
     }
 
     /**
@@ -299,7 +299,7 @@ public class SpecDialog extends BaseDialog implements View.OnClickListener, Spec
      *
      * @param option 商品属性
      */
-    private void addCart(String option) {
+    private void findSkuItem(String option) {
         // With an empty option or an empty or null list, the previous selection and button state
         // are kept.
         if (!TextUtils.isEmpty(option) && skuItemList != null) {
