@@ -29,6 +29,9 @@ public class WApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Logger keeps its adapters in a static list, so a new Application in the same process
+        // (as each Robolectric test makes) replaces the adapter rather than adding a second.
+        Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         OkGo.getInstance().init(this).setOkHttpClient(buildHttpClient());
